@@ -20,7 +20,7 @@ import com.gartetor.view.PullToRefreshView;
  * Shows today's sleep summary. The activity itself is the service callback and is registered once
  * the service connects.
  */
-public class SleepActivity extends TitleActivity implements PullToRefreshView.OnHeaderRefreshListener ,FitManagerService.ServiceCallBack {
+public class SleepActivity extends TitleActivity implements PullToRefreshView.OnHeaderRefreshListener ,FitManagerService.ServiceCallBack, View.OnClickListener {
     private FitService service_wapper;
     private FitManagerService fit_service = null;
     private PullToRefreshView mPullToRefreshView;

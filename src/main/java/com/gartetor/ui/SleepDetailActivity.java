@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 public class SleepDetailActivity extends TitleActivity implements
-		ServiceCallBack {
+		ServiceCallBack, View.OnClickListener {
 
 	private FitManagerService fit_service = null;
 	private HistogramView mHistogramView;

@@ -23,7 +23,7 @@ import java.util.Arrays;
  * pull-to-refresh asks the bound service for fresh data.
  */
 public class WalkingActivity extends TitleActivity implements PullToRefreshView.OnHeaderRefreshListener,
-        FitManagerService.ServiceCallBack{
+        FitManagerService.ServiceCallBack, View.OnClickListener{
 
     private static final int MSG_SPORT_TODAY_DATA_REFRESHED = 0;
     private PullToRefreshView mPullToRefreshView;

@@ -50,8 +50,9 @@ import com.gartetor.ui.SettingActivity;
 import com.gartetor.ui.TimeSettingActivity;
 import com.gartetor.util.Conver;
 import com.gartetor.util.Tools;
-import com.gartetor.view.CircleImageView;
 import com.gartetor.view.EventDialog;
+
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -504,6 +505,16 @@ public class MainActivity extends Activity implements FitManagerService.ServiceC
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms){
 
+    }
+
+    /**
+     * Hands the results to EasyPermissions (codes 2 and 8) and to PermissionGen (code 7).
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        PermissionGen.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
 

@@ -1,0 +1,66 @@
+package com.gartetor;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+
+import com.gartetor.standin.PhoneHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * The start command (see README): runs the app from its launcher intent with the stand-in watch in
+ * range, lets time pass as on a phone, then taps the view ids given in -Dtaps (comma separated),
+ * printing the screen's texts and saving target/screen-N.png after each step.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class StartApp {
+
+    @Test
+    public void start() throws IOException {
+        PhoneHost phone = new PhoneHost();
+        phone.launch(3000);
+        show(phone, 0, "start");
+        String taps = System.getProperty("taps", "");
+        int step = 1;
+        for (String tap : taps.split(",")) {
+            if (!tap.trim().isEmpty()) {
+                phone.tap(tap.trim()).pass(2000);
+                show(phone, step++, "tap " + tap.trim());
+            }
+        }
+    }
+
+    private static void show(PhoneHost phone, int step, String what) throws IOException {
+        System.out.println("=== " + step + ": " + what);
+        System.out.print(phone.texts());
+        View screen = phone.top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        for (View window : phone.windows()) {
+            int[] at = new int[2];
+            window.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            window.draw(canvas);
+            canvas.restore();
+        }
+        File file = new File("target/screen-" + step + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("saved " + file.getAbsolutePath());
+    }
+}

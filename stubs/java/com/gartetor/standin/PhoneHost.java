@@ -1,0 +1,222 @@
+package com.gartetor.standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.gartetor.bluetooth.FitManagerService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the parts of the phone's system that Robolectric leaves to its caller: it starts the
+ * app from its launcher intent, starts the activities and services the app asks for as Android
+ * would, answers permission requests as a user who taps Allow (or Deny), lets time pass, and
+ * reads and taps the screen as a user does.
+ */
+public class PhoneHost {
+    public final Application app = RuntimeEnvironment.getApplication();
+    private final ShadowApplication shadowApp = shadowOf(app);
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<Activity, ShadowActivity.PermissionsRequest> answered = new HashMap<>();
+    /** Intents the app sent outside itself (calls, shares, settings screens), in order. */
+    public final List<Intent> outside = new ArrayList<>();
+    /** How the user answers permission requests. */
+    public boolean allowPermissions = true;
+
+    public PhoneHost() {
+        // Android creates the bound service on the first bind; every screen binds the same one.
+        FitManagerService service = service(FitManagerService.class);
+        shadowApp.setComponentNameAndServiceForBindService(
+                new ComponentName(app, FitManagerService.class), service.onBind(new Intent()));
+    }
+
+    /** Starts the app as the launcher does and lets the given time pass. */
+    public PhoneHost launch(long millis) {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        start(intent);
+        return pass(millis);
+    }
+
+    /** Opens a screen by its intent, as another app or the system would. */
+    public PhoneHost start(Intent intent) {
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            stack.add(Robolectric.buildActivity(type, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        return this;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Service> T service(Class<T> type) {
+        ServiceController<? extends Service> controller = services.get(type.getName());
+        if (controller == null) {
+            controller = Robolectric.buildService(type).create();
+            services.put(type.getName(), controller);
+        }
+        return (T) controller.get();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Lets time pass on the main thread and carries out what the app asked of the system meanwhile. */
+    public PhoneHost pass(long millis) {
+        long step = Math.min(millis, 100);
+        long done = 0;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            done += step;
+            while (settle()) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } while (done < millis);
+        return this;
+    }
+
+    private boolean settle() {
+        Activity top = top();
+        if (top != null) {
+            ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+            if (request != null && answered.get(top) != request) {
+                answered.put(top, request);
+                int[] results = new int[request.requestedPermissions.length];
+                if (allowPermissions) {
+                    shadowApp.grantPermissions(request.requestedPermissions);
+                } else {
+                    java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+                }
+                top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                return true;
+            }
+        }
+        Intent next = shadowApp.getNextStartedActivity();
+        if (next != null) {
+            if (next.getComponent() != null && app.getPackageName().equals(next.getComponent().getPackageName())) {
+                start(next);
+            } else {
+                outside.add(next);
+            }
+            return true;
+        }
+        Intent service = shadowApp.getNextStartedService();
+        if (service != null && service.getComponent() != null) {
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
+                service(type).onStartCommand(service, 0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            return true;
+        }
+        if (top != null && top.isFinishing()) {
+            stack.remove(stack.size() - 1).pause().stop().destroy();
+            if (!stack.isEmpty()) {
+                stack.get(stack.size() - 1).restart().resume().visible();
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /** The windows on the screen, bottom first: the activity, then dialogs and popups. */
+    public List<View> windows() {
+        Object global = ReflectionHelpers.callStaticMethod(
+                ReflectionHelpers.loadClass(getClass().getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
+        List<View> roots = new ArrayList<>();
+        for (View view : ReflectionHelpers.<List<View>>getField(global, "mViews")) {
+            if (view.isShown()) {
+                roots.add(view);
+            }
+        }
+        return roots;
+    }
+
+    /** The texts on the screen, one line a window, top window last. */
+    public String texts() {
+        StringBuilder out = new StringBuilder();
+        for (View root : windows()) {
+            out.append("[").append(top() != null && root == top().getWindow().getDecorView()
+                    ? top().getClass().getSimpleName() : "window").append("]");
+            collect(root, out);
+            out.append('\n');
+        }
+        return out.toString();
+    }
+
+    private void collect(View view, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(" | ").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The shown view with this id name, looked for from the top window down. */
+    public View find(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View view = roots.get(i).findViewById(id);
+            if (view != null && view.isShown()) {
+                return view;
+            }
+        }
+        throw new AssertionError("no view " + idName + " on screen:\n" + texts());
+    }
+
+    /**
+     * Taps as a user: "name" clicks the view with that id, "name:N" the item N of that list or
+     * grid, "back" presses Back. Then lets a second pass.
+     */
+    public PhoneHost tap(String what) {
+        if (what.equals("back")) {
+            top().onBackPressed();
+        } else if (what.contains(":")) {
+            AdapterView<?> list = (AdapterView<?>) find(what.substring(0, what.indexOf(':')));
+            int position = Integer.parseInt(what.substring(what.indexOf(':') + 1));
+            View item = list.getChildAt(position - list.getFirstVisiblePosition());
+            list.performItemClick(item, position, list.getItemIdAtPosition(position));
+        } else {
+            find(what).performClick();
+        }
+        return pass(1000);
+    }
+}
