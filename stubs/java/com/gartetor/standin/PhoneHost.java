@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -14,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.gartetor.bluetooth.Config;
 import com.gartetor.bluetooth.FitManagerService;
 
 import org.robolectric.Robolectric;
@@ -40,6 +44,7 @@ public class PhoneHost {
     public final Application app = RuntimeEnvironment.getApplication();
     private final ShadowApplication shadowApp = shadowOf(app);
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Activity> started = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Map<Activity, ShadowActivity.PermissionsRequest> answered = new HashMap<>();
     /** Intents the app sent outside itself (calls, shares, settings screens), in order. */
@@ -48,6 +53,8 @@ public class PhoneHost {
     public boolean allowPermissions = true;
 
     public PhoneHost() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         // Android creates the bound service on the first bind; every screen binds the same one.
         FitManagerService service = service(FitManagerService.class);
         shadowApp.setComponentNameAndServiceForBindService(
@@ -61,6 +68,23 @@ public class PhoneHost {
         return pass(millis);
     }
 
+    /** A user who agreed to the privacy policy before starts the app and reaches the main screen. */
+    public PhoneHost main() {
+        new Config(app).agreePrivacypolicy();
+        return launch(1500);
+    }
+
+    /**
+     * Switches Bluetooth on and binds the watch as a user does: bound_watch on the main screen,
+     * the permissions allowed, the watch tapped in the scan list; then lets the connection settle.
+     */
+    public PhoneHost bind(StandInWatch watch) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        watch.advertise();
+        tap("bound_watch").pass(2000);
+        return tap("device_list:0").pass(3000);
+    }
+
     /** Opens a screen by its intent, as another app or the system would. */
     public PhoneHost start(Intent intent) {
         if (!stack.isEmpty()) {
@@ -70,6 +94,7 @@ public class PhoneHost {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             stack.add(Robolectric.buildActivity(type, intent).setup());
+            started.add(top());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -150,13 +175,21 @@ public class PhoneHost {
         return false;
     }
 
-    /** The windows on the screen, bottom first: the activity, then dialogs and popups. */
+    /** The windows on the screen, bottom first: the top activity, then its dialogs and popups. */
     public List<View> windows() {
         Object global = ReflectionHelpers.callStaticMethod(
                 ReflectionHelpers.loadClass(getClass().getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
         List<View> roots = new ArrayList<>();
         for (View view : ReflectionHelpers.<List<View>>getField(global, "mViews")) {
-            if (view.isShown()) {
+            Context context = view.getContext();
+            while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            boolean below = false;
+            for (Activity activity : started) {
+                below |= activity != top() && (context == activity || view == activity.getWindow().getDecorView());
+            }
+            if (view.isShown() && !below) {
                 roots.add(view);
             }
         }

@@ -44,7 +44,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.gartetor.R;
-import com.gartetor.app.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.gartetor.bluetooth.Config;
 import com.gartetor.bluetooth.FitManagerService;
 import com.gartetor.bluetooth.FitServiceBindWrapper;
@@ -368,7 +368,7 @@ public class SportActivity extends FragmentActivity implements View.OnClickListe
 
         goal = mConfig.getGoal();
         steps = mConfig.getCurrentSteps();
-        int measure = mConfig.getMeasureValue();
+        String measure = mConfig.getMeasureValue();
 
         // Distance is stored in tenths of a kilometre. Example: 123 gives "12.3km".
         String sdkm = String.format("%.1f", distKm / 10.0);
@@ -399,7 +399,7 @@ public class SportActivity extends FragmentActivity implements View.OnClickListe
         String sdf = String.format("%.1f", weedims) + "km";
         String cal = String.valueOf(weekcal);
         String times = weehour + "h" + weemin + "min";
-        int measure = mConfig.getMeasureValue();
+        String measure = mConfig.getMeasureValue();
         weekcontent.add(sdf);
         weekcontent.add(times);
         weekcontent.add(cal);
@@ -566,7 +566,7 @@ public class SportActivity extends FragmentActivity implements View.OnClickListe
             System.out.println("week" + sdf.format(temp) + daySportInfos.size());
         }
         DecimalFormat df1 = new DecimalFormat("######0.0");
-        int i = mConfig.getMeasureValue();
+        String i = mConfig.getMeasureValue();
         String dis = String.format("%.1f", weedims) + "km";
         String cal = String.format("%.1f", weekcal);
         // Minutes are carried into hours. Example: 3 h plus 95 min is 275 min, which shows as
@@ -725,7 +725,7 @@ public class SportActivity extends FragmentActivity implements View.OnClickListe
         sportlist.add(sportBean);
         String time = line6 + "h" + line7 + "min";
         List<String> list = new ArrayList<String>();
-        int me = mConfig.getMeasureValue();
+        String me = mConfig.getMeasureValue();
         list.add(line3 + "km");
         list.add(time);
         list.add(line5 + "kcal");
@@ -794,7 +794,7 @@ public class SportActivity extends FragmentActivity implements View.OnClickListe
             double dis = Double.valueOf(mOneDaySportInfo.dis_km);
             float kcla = Float.valueOf(mOneDaySportInfo.kcal);
             DecimalFormat df = new DecimalFormat("######0.00");
-            int me = mConfig.getMeasureValue();
+            String me = mConfig.getMeasureValue();
             list.add(String.format("%.1f km", (dis / 10)));
             list.add(dtime);
             list.add(String.format("%.1f kcal", (kcla)));

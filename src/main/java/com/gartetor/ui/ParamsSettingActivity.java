@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.gartetor.R;
-import com.gartetor.app.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.gartetor.bluetooth.Config;
 import com.gartetor.bluetooth.FitManagerService;
 import com.gartetor.bluetooth.FitServiceBindWrapper;

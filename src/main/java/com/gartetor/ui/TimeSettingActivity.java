@@ -344,6 +344,7 @@ public class TimeSettingActivity extends TitleActivity implements View.OnClickLi
             picked_zone=Integer.valueOf(data.getStringExtra("result"));        
             day_light = getResources().getIntArray(R.array.day_light)[picked_zone];   
             zoneTxt.setText(getResources().getStringArray(R.array.citys)[picked_zone]);        
+            setSwitch(day_light);
     }
 
 }

@@ -101,8 +101,13 @@ public class PhoneEventListener {
 		filter.addAction(NOTIFICATION_CHANGED);
 		filter.addAction(NOTIFICATION_REMOVED);
 		// Not exported, so only broadcasts limited to this package, like those from
-		// WatchMCollectorService, arrive.
-		ContextCompat.registerReceiver(mContext, mReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+		// WatchMCollectorService, arrive. The flags overload exists from API 26 (the flag counts
+		// from API 33); androidx core 1.3 has no ContextCompat.registerReceiver.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mContext.registerReceiver(mReceiver, filter);
+		}
 		
 		pm = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
 		
