@@ -1,11 +1,15 @@
 package com.gartetor;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 
 import com.gartetor.standin.PhoneHost;
+import com.gartetor.standin.StandInWatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +34,9 @@ public class StartApp {
     @Test
     public void start() throws IOException {
         PhoneHost phone = new PhoneHost();
+        // Bluetooth is on and the stand-in watch is in range, so bound_watch, device_list:0 binds it.
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        new StandInWatch().advertise();
         phone.launch(3000);
         show(phone, 0, "start");
         String taps = System.getProperty("taps", "");

@@ -11,10 +11,17 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.PixelFormat;
+import android.media.RingtoneManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.gartetor.bluetooth.Config;
@@ -26,6 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -55,6 +64,12 @@ public class PhoneHost {
     public PhoneHost() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        // The phone's default alarm sound, so that ringtones of it play as on a phone.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(
+                RingtoneManager.TYPE_ALARM)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // The phone's standard Pictures folder on its shared storage.
+        new java.io.File(android.os.Environment.getExternalStorageDirectory(),
+                android.os.Environment.DIRECTORY_PICTURES).mkdirs();
         // Android creates the bound service on the first bind; every screen binds the same one.
         FitManagerService service = service(FitManagerService.class);
         shadowApp.setComponentNameAndServiceForBindService(
@@ -95,6 +110,7 @@ public class PhoneHost {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             stack.add(Robolectric.buildActivity(type, intent).setup());
             started.add(top());
+            surfaces(top().getWindow().getDecorView(), true);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -130,6 +146,7 @@ public class PhoneHost {
     }
 
     private boolean settle() {
+        awaitAppThreads();
         Activity top = top();
         if (top != null) {
             ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
@@ -141,6 +158,8 @@ public class PhoneHost {
                 } else {
                     java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
                 }
+                // As the system's answer does, this ends the pending request, so the next one is asked too.
+                ReflectionHelpers.setField(Activity.class, top, "mHasCurrentPermissionsRequest", false);
                 top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
                 return true;
             }
@@ -166,13 +185,65 @@ public class PhoneHost {
             return true;
         }
         if (top != null && top.isFinishing()) {
-            stack.remove(stack.size() - 1).pause().stop().destroy();
+            ActivityController<? extends Activity> gone = stack.remove(stack.size() - 1).pause();
+            surfaces(top.getWindow().getDecorView(), false);
+            gone.stop().destroy();
             if (!stack.isEmpty()) {
-                stack.get(stack.size() - 1).restart().resume().visible();
+                ActivityController<? extends Activity> caller = stack.get(stack.size() - 1);
+                caller.restart();
+                deliverResult(top, caller.get());
+                caller.resume().visible();
             }
             return true;
         }
         return false;
+    }
+
+    /** Creates (or destroys) the surfaces of a screen's SurfaceViews, as the window system does when it shows (or hides) it. */
+    private static void surfaces(View view, boolean shown) {
+        if (view instanceof SurfaceView) {
+            SurfaceHolder holder = ((SurfaceView) view).getHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks())) {
+                if (shown) {
+                    callback.surfaceCreated(holder);
+                    callback.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+                } else {
+                    callback.surfaceDestroyed(holder);
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                surfaces(((ViewGroup) view).getChildAt(i), shown);
+            }
+        }
+    }
+
+    /** Hands a finished screen's result to the screen that started it for a result, as Android does. */
+    private void deliverResult(Activity done, Activity caller) {
+        Object instrumentation = shadowOf(((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
+        Object target = ReflectionHelpers.<Map<Intent.FilterComparison, Object>>getField(instrumentation, "intentRequestCodeMap")
+                .get(new Intent.FilterComparison(done.getIntent()));
+        if (target != null && ReflectionHelpers.<Integer>getField(target, "requestCode") >= 0) {
+            shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        }
+    }
+
+    /**
+     * Lets the threads the app started (ScanActivity's scan start, FitManagerService's contact
+     * mirror) finish, up to a second each, as they do long before the next frame on a phone.
+     */
+    private static void awaitAppThreads() {
+        Thread[] threads = new Thread[Thread.activeCount() + 8];
+        for (int i = Thread.enumerate(threads) - 1; i >= 0; i--) {
+            String type = threads[i].getClass().getName();
+            if (type.startsWith("com.gartetor.") || type.startsWith("com.ixdenix.") || type.startsWith("com.lannevel.")) {
+                try {
+                    threads[i].join(1000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
     }
 
     /** The windows on the screen, bottom first: the top activity, then its dialogs and popups. */
@@ -190,7 +261,7 @@ public class PhoneHost {
                 below |= activity != top() && (context == activity || view == activity.getWindow().getDecorView());
             }
             if (view.isShown() && !below) {
-                roots.add(view);
+                roots.add(top() != null && view == top().getWindow().getDecorView() ? 0 : roots.size(), view);
             }
         }
         return roots;
@@ -236,6 +307,47 @@ public class PhoneHost {
     }
 
     /**
+     * Touches as a user: a finger goes down on the shown view with that id at the given fraction
+     * of its width (mid height) and lifts there, through its window; then lets a second pass.
+     */
+    public PhoneHost touch(String idName, float fraction) {
+        View view = find(idName);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() * fraction;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        return pass(1000);
+    }
+
+    /**
+     * Drags as a user: a finger goes down in the middle of the shown view with that id, moves by
+     * dx, dy in ten steps over 200 ms and lifts, through its window (a pull or a fling); then lets
+     * a second pass.
+     */
+    public PhoneHost drag(String idName, float dx, float dy) {
+        View view = find(idName);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 11; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            int done = Math.min(step, 10);
+            MotionEvent event = MotionEvent.obtain(down, down + done * 20, action, x + dx * done / 10, y + dy * done / 10, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        return pass(1000);
+    }
+
+    /**
      * Taps as a user: "name" clicks the view with that id, "name:N" the item N of that list or
      * grid, "back" presses Back. Then lets a second pass.
      */
@@ -246,7 +358,10 @@ public class PhoneHost {
             AdapterView<?> list = (AdapterView<?>) find(what.substring(0, what.indexOf(':')));
             int position = Integer.parseInt(what.substring(what.indexOf(':') + 1));
             View item = list.getChildAt(position - list.getFirstVisiblePosition());
-            list.performItemClick(item, position, list.getItemIdAtPosition(position));
+            // A disabled row takes no click, as on a phone.
+            if (!(list.getAdapter() instanceof ListAdapter) || ((ListAdapter) list.getAdapter()).isEnabled(position)) {
+                list.performItemClick(item, position, list.getItemIdAtPosition(position));
+            }
         } else {
             find(what).performClick();
         }

@@ -187,6 +187,7 @@ public class FitManagerService extends Service
 		
 		
 		updateAppFilter();
+		updateMailFilter();
 		phone_filter_type = mConfig.getPhoneFilterType();
 		sms_filter_type = mConfig.getSMSFilterType();
 		//获取电话信息
@@ -409,7 +410,7 @@ public class FitManagerService extends Service
 					c.set(Calendar.HOUR_OF_DAY,thisHour+(sendZone*1)+mConfig.getDayLight());
 
 					if(!isUpdate){
-						isUpdate=setTimeZoneSys(c, mConfig.getZone()-11, R.array.day_light, getResources().getStringArray(R.array.citys_short)[mConfig.getZone()]);
+						isUpdate=setTimeZoneSys(c, mConfig.getZone()-11, mConfig.getDayLight(), getResources().getStringArray(R.array.citys_short)[mConfig.getZone()]);
 						mConfig.setAutoTimeIsNewDay(false);
 					}
 
@@ -647,7 +648,8 @@ public class FitManagerService extends Service
             IBinder binder = (IBinder) method.invoke(null, Context.TELEPHONY_SERVICE);
             ITelephony service = ITelephony.Stub.asInterface(binder);
             service.endCall();
-        } catch (NoSuchMethodException e) {
+        } catch (NoSuchMethodException | NoSuchMethodError e) {
+           // NoSuchMethodError: the platform's ITelephony has no endCall (Android 10 and later)
            Log.d(TAG, "", e);
         } catch (ClassNotFoundException e) {
         	Log.d(TAG, "", e);
@@ -758,11 +760,12 @@ public class FitManagerService extends Service
 		if(virtual.length == 2){
 			String year = virtual[0];
 			year=year.substring(2);	
-			String sql = "select * from sleeplog where sleep_year = ? and sleep_month = ? ";
+			// The rows are those SleepLog writes in receiveLargeSleepData, the month without a
+			// leading zero as it is stored.
 			Cursor cursor=null;
-			DatabaseManger mDbm=DatabaseManger.getInstance(getApplicationContext());
 			try {
-	 			cursor = mDbm.querySqlCursor(sql, new String[]{year,virtual[1] });
+	 			cursor = getContentResolver().query(SleepLog.Sleep.CONTENT_URI, Sleep_PROJECTION, "sleep_year = ? and sleep_month = ? ",
+	 					new String[]{year,Integer.toString(Integer.parseInt(virtual[1])) }, null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -770,6 +773,12 @@ public class FitManagerService extends Service
 	 		if(cursor != null && cursor.moveToFirst() ){
 	 			if(cursor.getCount() > 0){
 	 				while(!cursor.isAfterLast()){
+	 					  daySleepInfos.add(new OneDaySleepInfo(
+	 					  cursor.getString(cursor.getColumnIndex("sleep_year")),
+	 					  cursor.getString(cursor.getColumnIndex("sleep_month")),
+	 					  cursor.getString(cursor.getColumnIndex("sleep_day")),
+	 					  cursor.getString(cursor.getColumnIndex("sleep_level")),
+	 					  cursor.getString(cursor.getColumnIndex("sleep_time"))));
 						  cursor.moveToNext();
 	 				}  			
 	 			}
@@ -855,7 +864,7 @@ public class FitManagerService extends Service
 		rcc[0]=value[7];
 		rcc[1]=value[8];
 		String total_dis_km=Integer.toString(Tools.get2CharToIntFromBytes(rcc, 0));
-		String total_dis_mile=Double.toString(Tools.get3CharToLongFromBytes(value, 9,10));
+		String total_dis_mile=Double.toString(Tools.get2CharToIntFromBytes(value, 9));
 		String total_kcal=Double.toString(Tools.getKcal3CharToDoubleWith1PointFromBytes(value, 11,13));
 		String total_sport_time_h=Integer.toString((value[14] & 0x00ff));
 		String total_sport_time_m=Integer.toString((value[15] & 0x00ff));

@@ -56,6 +56,11 @@ public class PermissionGen {
 
     public static void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions,
                                                   int[] grantResults) {
+        // An empty result is a request that was cancelled.
+        if (grantResults.length == 0) {
+            invoke(activity, PermissionFail.class, requestCode);
+            return;
+        }
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 invoke(activity, PermissionFail.class, requestCode);

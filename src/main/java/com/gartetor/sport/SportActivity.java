@@ -212,11 +212,8 @@ public class SportActivity extends FragmentActivity implements View.OnClickListe
         return sc.getWeekdayOfMonth(year, month);
     }
 
-    /**
-     * Uses the isLeapyear value left by the last getCalendar call, not one worked out from year.
-     */
     public int getLastDayOfWeek(int year, int month) {
-        return sc.getWeekDayOfLastMonth(year, month, sc.getDaysOfMonth(isLeapyear, month));
+        return sc.getWeekDayOfLastMonth(year, month, sc.getDaysOfMonth(sc.isLeapYear(year), month));
     }
 
     /**
@@ -592,7 +589,7 @@ public class SportActivity extends FragmentActivity implements View.OnClickListe
     public void onceDataReceived(byte[] data) {
         steps = Tools.get3CharToLong(new byte[]{data[1], data[2], data[3]});
         int distKm = Tools.get2CharToIntFromBytes(new byte[]{data[4], data[5]}, 0);
-        disMiles = Tools.get3CharToLongFromBytes(data, 6, 7);
+        disMiles = Tools.get2CharToIntFromBytes(data, 6);
         kcal = Tools.getKcal3CharToDoubleWith1PointFromBytes(data, 8, 10);
         walkHours = (int) (data[11] & 0xFF);
         walkMins = (int) (data[12] & 0xFF);
@@ -1089,6 +1086,9 @@ public class SportActivity extends FragmentActivity implements View.OnClickListe
                 currentNum = getWeeksOfMonth(currentYear, currentMonth);
             }
         } else if (currentWeek < 1) {
+            // The month left shares its first row with the last row of the month before, unless
+            // it starts on a Sunday; a shared row was just shown as week 1.
+            int shared = getWhichDayOfWeek(currentYear, currentMonth) % 7 == 0 ? 0 : 1;
             if (currentMonth - 1 >= 1) {
                 currentMonth--;
             } else {
@@ -1097,7 +1097,7 @@ public class SportActivity extends FragmentActivity implements View.OnClickListe
             }
             currentNum = getWeeksOfMonth(currentYear, currentMonth);
 
-            currentWeek = currentNum - 1;
+            currentWeek = currentNum - shared;
         }
     }
 

@@ -140,15 +140,16 @@ public class SportsDetailActivity extends TitleActivity implements OnClickListen
 		timeText.setText(Integer.toString(todaySportTime));
 		stepsText.setText(Long.toString(todaySteps));
 		kcalText.setText(Double.toString(todayKcal));
+		// Config and sportlog both keep distances in tenths.
 		if(mConfig.getMeasureValue().equalsIgnoreCase("metric"))
 		{
 			walkingDistanceUnitText.setText(R.string.km);
-			distanceText.setText(Double.toString(todayDistKm));
+			distanceText.setText(Double.toString(todayDistKm/10));
 			
 		}else
 		{
 			walkingDistanceUnitText.setText(R.string.mile);
-			distanceText.setText(Double.toString(todayDistMile));
+			distanceText.setText(Double.toString(todayDistMile/10));
 		}
 		
 	}
@@ -253,7 +254,12 @@ public class SportsDetailActivity extends TitleActivity implements OnClickListen
 		String dateTimeString=dateFormat.format(curCalDate.getTime());
     	walkingMonthText.setText(dateTimeString);
     	daySportInfos.clear();
-    	daySportInfos=fit_service.getMonthSportDataFromDataBase(16, 1, 2);
+    	// The service answers one day at a time, in a list it reuses, so each day is copied in.
+    	int monthDays=Tools.getMonthMaxDay(dateTimeString);
+    	for(int day=1;day<=monthDays;day++)
+    	{
+    		daySportInfos.addAll(fit_service.getMonthSportDataFromDataBase(curCalDate.get(Calendar.YEAR),curCalDate.get(Calendar.MONTH)+1,day));
+    	}
     	System.out.println("&&&&&&&& daySportInfos got in SportDetailActivity &&&&& size is :"+daySportInfos.size());
     	System.out.println("^^^^^^^ daySportInfos size is ^^^^:"+daySportInfos.size());
     	for(OneDaySportInfo info:daySportInfos)

@@ -85,8 +85,8 @@ public class WalkingActivity extends TitleActivity implements PullToRefreshView.
      */
     private void initTexts() {
         steps = mConfig.getCurrentSteps();
-        disKm = Tools.getDoubleFromFloat(mConfig.getCurrentDisKm());
-        disMiles = Tools.getDoubleFromFloat(mConfig.getCurrentDisMile());
+        disKm = Tools.getDoubleFromFloat(mConfig.getCurrentDisKm()) / 10;
+        disMiles = Tools.getDoubleFromFloat(mConfig.getCurrentDisMile()) / 10;
         kcal = Tools.getDoubleFromFloat(mConfig.getCurrentKcal());
         runHours = mConfig.getRuntimeHour();
         runMins = mConfig.getRuntimeMin();
@@ -152,9 +152,9 @@ public class WalkingActivity extends TitleActivity implements PullToRefreshView.
     }
     
     /**
-     * Packet layout: byte 0 is not read; 1–3 steps, 4–6 km, 7–9 miles, 10–12 kcal, 13 hours, 14
-     * minutes, so at least 15 bytes are needed. The pending fallback is removed first so the view
-     * refreshes once.
+     * Packet layout: byte 0 is not read; 1–3 steps, 4–5 km and 6–7 miles in tenths, 8–10 kcal,
+     * 11 hours, 12 minutes, so at least 13 bytes are needed. Config keeps the distances in
+     * tenths. The pending fallback is removed first so the view refreshes once.
      */
     @Override
     public void onceDataReceived(byte[] datas) {
@@ -164,17 +164,17 @@ public class WalkingActivity extends TitleActivity implements PullToRefreshView.
         byte[] bSteps = new byte[] { datas[1], datas[2], datas[3] };
         steps = Tools.get3CharToLong(bSteps);
         System.out.println("^^^^^ steps is ^^^^^:" + steps);
-        disKm = Tools.get3CharToDoubleWith2Point(new byte[] { datas[4], datas[5], datas[6] });
+        disKm = Tools.get2CharToIntFromBytes(datas, 4) / 10.0;
         System.out.println("^^^^^disKm is ^^^^:" + disKm);
-        disMiles = Tools.get3CharToDoubleWith2Point(new byte[] { datas[7], datas[8], datas[9] });
+        disMiles = Tools.get2CharToIntFromBytes(datas, 6) / 10.0;
         System.out.println("^^^^^ disMiles is ^^^^^"+disMiles);
-        kcal = Tools.getKcal3CharToDoubleWith1PointFromBytes(datas, 10, 12);
+        kcal = Tools.getKcal3CharToDoubleWith1PointFromBytes(datas, 8, 10);
         // & 0xff reads the signed byte as 0–255.
-        runHours = datas[13] & 0xff;
-        runMins = datas[14] & 0xff;
+        runHours = datas[11] & 0xff;
+        runMins = datas[12] & 0xff;
         mConfig.setCurrentSteps(steps);
-        mConfig.setCurrentDistKm(disKm);
-        mConfig.setCurrentDistMile(disMiles);
+        mConfig.setCurrentDistKm(disKm * 10);
+        mConfig.setCurrentDistMile(disMiles * 10);
         mConfig.setCurrentKcal(kcal);
         mConfig.setRuntimeHour(runHours);
         mConfig.setRuntimeMin(runMins);

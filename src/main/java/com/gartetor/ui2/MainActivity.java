@@ -193,7 +193,8 @@ public class MainActivity extends Activity implements FitManagerService.ServiceC
                     Manifest.permission.READ_CALL_LOG,
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.READ_SMS,
-                    Manifest.permission.GET_ACCOUNTS);
+                    Manifest.permission.GET_ACCOUNTS,
+                    Manifest.permission.READ_CONTACTS);
         }
         mConfig = new Config(this);
         fit_service = new FitManagerService();//new service

@@ -95,14 +95,30 @@ public class WeekDialog extends PopupWindow {
 			month.add(String.valueOf(i));
 		}
 
-		List<String> week = new ArrayList<String>();
+		List<String> week = monthToWeek(month_cur);
 
-		for (int i = 1; i < 5; i++) {
-
-			week.add("第" + String.valueOf(i) + "周");
-		}
-
-		Util.listTostr(year);
+		// The pickers show the lists above; turning one keeps its index for ok_bt.
+		NumberPicker year_pick = (NumberPicker) conentView.findViewById(R.id.year_pick);
+		NumberPicker month_pick = (NumberPicker) conentView.findViewById(R.id.month_pick);
+		NumberPicker week_pick = (NumberPicker) conentView.findViewById(R.id.week_pick);
+		setpickview(year_pick, year.size() - 1, 0, yearv, Util.listTostr(year));
+		setpickview(month_pick, month.size() - 1, 0, monthv, Util.listTostr(month));
+		setpickview(week_pick, week.size() - 1, 0, weekv, Util.listTostr(week));
+		NumberPicker.OnValueChangeListener turned = new NumberPicker.OnValueChangeListener() {
+			@Override
+			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+				if (picker.getId() == R.id.year_pick) {
+					yearv = newVal;
+				} else if (picker.getId() == R.id.month_pick) {
+					monthv = newVal;
+				} else {
+					weekv = newVal;
+				}
+			}
+		};
+		year_pick.setOnValueChangedListener(turned);
+		month_pick.setOnValueChangedListener(turned);
+		week_pick.setOnValueChangedListener(turned);
 
 		Button cancel_bt = (Button) conentView.findViewById(R.id.cancel_bt);
 		Button ok_bt = (Button) conentView.findViewById(R.id.ok_bt);
@@ -132,6 +148,11 @@ public class WeekDialog extends PopupWindow {
 
 		String week = str[2] + str2[2];
 
+		// Four weeks a month: ok_bt takes week n as day 7 * n, which every month has.
+		for (int i = 1; i < 5; i++) {
+
+			month_list.add("第" + String.valueOf(i) + "周");
+		}
 		return month_list;
 
 	}

@@ -7,7 +7,8 @@ import android.service.notification.StatusBarNotification;
 import android.util.Log;
 
 /**
- * Forwards each posted notification's package name to PhoneEventListener as NOTIFICATION_CHANGED.
+ * Forwards each posted notification's package name to PhoneEventListener as NOTIFICATION_CHANGED,
+ * and each removed one's as NOTIFICATION_REMOVED.
  */
 public class WatchMCollectorService extends NotificationListenerService {
     @Override
@@ -42,5 +43,12 @@ public class WatchMCollectorService extends NotificationListenerService {
 
     @Override
     public void onNotificationRemoved(StatusBarNotification sbn) {
+        String pkgName = sbn.getPackageName();
+        if (pkgName != null) {
+            Intent intent = new Intent("com.ixdenix.notificationremoved");
+            intent.setPackage(getPackageName());
+            intent.putExtra("package_name", pkgName);
+            sendBroadcast(intent);
+        }
     }
 }

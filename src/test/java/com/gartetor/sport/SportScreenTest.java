@@ -4,178 +4,226 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.os.Looper;
-import android.view.MotionEvent;
-import android.widget.GridView;
-import android.widget.TextView;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.widget.NumberPicker;
 import android.widget.ViewFlipper;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.gartetor.R;
+import com.gartetor.bluetooth.Config;
 import com.gartetor.bluetooth.FitManagerService;
-import com.gartetor.database.DatabaseManger;
-import com.gartetor.database.table.ContactTable;
-import com.gartetor.database.table.SportTable;
+import com.gartetor.standin.PhoneHost;
+import com.gartetor.standin.StandInViewAnimator;
+import com.gartetor.standin.StandInWatch;
 import com.gartetor.util.SpecialCalendar;
+import com.gartetor.view.DashedCircularProgress;
 import com.gartetor.view.DateAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
-import static org.robolectric.Shadows.shadowOf;
-
-/**
- * The sport screen's calendar helpers, its database layer and the screen itself.
- */
+/** J21-J24: the sport screen's day, history, week chart and share, and the rules under them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@org.robolectric.annotation.Config(shadows = StandInViewAnimator.class)
 public class SportScreenTest {
+    private final PhoneHost phone = new PhoneHost();
+    private final StandInWatch watch = new StandInWatch();
 
-    @Test
-    public void specialCalendarCountsDaysAndWeekdays() {
-        SpecialCalendar sc = new SpecialCalendar();
-        assertTrue(sc.isLeapYear(2000));
-        assertTrue(sc.isLeapYear(2024));
-        assertFalse(sc.isLeapYear(1900));
-        assertFalse(sc.isLeapYear(2025));
-        assertEquals(29, sc.getDaysOfMonth(true, 2));
-        assertEquals(28, sc.getDaysOfMonth(false, 2));
-        assertEquals(30, sc.getDaysOfMonth(false, 4));
-        assertEquals(31, sc.getDaysOfMonth(false, 12));
-        // 1 March 2025 is a Saturday, 31 March 2025 a Monday, 1 December 2024 a Sunday.
-        assertEquals(6, sc.getWeekdayOfMonth(2025, 3));
-        assertEquals(1, sc.getWeekDayOfLastMonth(2025, 3, 31));
-        assertEquals(0, sc.getWeekdayOfMonth(2024, 12));
+    /** The bound watch, the sport screen opened from the main grid and pulled down once. */
+    private void openAndPull() {
+        phone.main().bind(watch);
+        phone.tap("gridview_main:2");
+        watch.clearReceived();
+        phone.drag("pullToRefreshView", 0, 400);
     }
 
-    @Test
-    public void dateAdapterSpansTwoMonthsAndYears() {
-        Application app = RuntimeEnvironment.getApplication();
-        DateAdapter first = new DateAdapter(app, app.getResources(), 2025, 1, 1, 5, 2, true);
-        assertEquals(7, first.getCount());
-        assertEquals("29", first.getDayNumbers()[0]);
-        assertEquals("1", first.getDayNumbers()[3]);
-        assertEquals("4", first.getDayNumbers()[6]);
-        assertEquals(2024, first.getCurrentYear(0));
-        assertEquals(12, first.getCurrentMonth(2));
-        assertEquals(2025, first.getCurrentYear(3));
-        assertEquals(1, first.getCurrentMonth(3));
-        // Not this week, so the selection given is kept.
-        assertEquals(2, first.getTodayPosition());
-
-        DateAdapter last = new DateAdapter(app, app.getResources(), 2024, 12, 5, 5, 0, false);
-        assertEquals("29", last.getDayNumbers()[0]);
-        assertEquals("4", last.getDayNumbers()[6]);
-        assertEquals(2025, last.getCurrentYear(6));
-        assertEquals(1, last.getCurrentMonth(6));
-
-        DateAdapter march = new DateAdapter(app, app.getResources(), 2025, 3, 3, 6, 0, false);
-        assertEquals("9", march.getDayNumbers()[0]);
-        assertEquals("15", march.getDayNumbers()[6]);
-        TextView cell = (TextView) march.getView(4, null, new GridView(app));
-        assertEquals("13", cell.getText().toString());
-    }
-
-    @Test
-    public void dateAdapterSelectsTodayInItsWeek() {
-        Application app = RuntimeEnvironment.getApplication();
-        Calendar today = Calendar.getInstance();
-        SpecialCalendar sc = new SpecialCalendar();
-        int year = today.get(Calendar.YEAR);
-        int month = today.get(Calendar.MONTH) + 1;
-        int day = today.get(Calendar.DAY_OF_MONTH);
-        int row = (day - 1 + sc.getWeekdayOfMonth(year, month)) / 7 + 1;
-        DateAdapter adapter = new DateAdapter(app, app.getResources(), year, month, row, 6, 0, row == 1);
-        int pos = today.get(Calendar.DAY_OF_WEEK) - 1;
-        assertEquals(pos, adapter.getTodayPosition());
-        assertEquals(String.valueOf(day), adapter.getDayNumbers()[pos]);
-    }
-
-    @Test
-    public void databaseMangerInsertsQueriesUpdatesDeletes() {
-        Application app = RuntimeEnvironment.getApplication();
-        assertTrue(SportTable.insetSport(app, SportTable.WALKTYPE, "25", "3", "9", "8500", "62", "38",
-                "300.5", "1", "20", "8", "0", "0", "0", "0", "0", "0"));
-        assertTrue(SportTable.insetSport(app, SportTable.WALKTYPE, "25", "3", "9", "9000", "65", "40",
-                "310.0", "1", "30", "8", "0", "0", "0", "0", "0", "0"));
-        DatabaseManger db = DatabaseManger.getInstance(app);
-        Cursor c = db.querySqlCursor(SportTable.SportTab.QueryByDate, new String[]{"25", "3", "9"});
-        assertEquals(1, c.getCount());
-        c.moveToFirst();
-        assertEquals("9000", c.getString(c.getColumnIndex(SportTable.SportTab.WALK_STEPS)));
-        c.close();
-
-        ContactTable.insetContact(app, "Ann", "123", "7", "A");
-        c = db.querySqlCursor("select _id from contactlog where name = ?", new String[]{"Ann"});
-        assertTrue(c.moveToFirst());
-        String id = c.getString(0);
-        c.close();
-        ContactTable.removeContact(app, id);
-        c = db.querySqlCursor("select _id from contactlog", null);
-        assertEquals(0, c.getCount());
-        c.close();
-    }
-
-    /**
-     * Starts the screen with FitManagerService bound to it.
-     */
-    private SportActivity startScreen() {
-        Application app = RuntimeEnvironment.getApplication();
-        FitManagerService service = Robolectric.buildService(FitManagerService.class).create().get();
-        Intent bind = new Intent(app, FitManagerService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, FitManagerService.class), service.onBind(bind));
-        SportActivity activity = Robolectric.buildActivity(SportActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    @Test
-    public void swipingStepsTheStripOneWeekAcrossMonths() throws Exception {
-        SportActivity activity = startScreen();
-        TextView tvDate = (TextView) activity.findViewById(R.id.tv_date);
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        Calendar expected = Calendar.getInstance();
-        expected.setTime(sdf.parse(tvDate.getText().toString()));
-        MotionEvent from = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 10, 0);
-        MotionEvent to = MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 10, 0);
-        // Ten weeks forward always cross at least two month ends.
-        for (int i = 0; i < 10; i++) {
-            assertTrue(activity.onFling(from, to, -1000, 0));
-            expected.add(Calendar.DAY_OF_MONTH, 7);
-            assertEquals(sdf.format(expected.getTime()), tvDate.getText().toString());
+    private void shows(String... parts) {
+        String texts = phone.texts();
+        for (String part : parts) {
+            assertTrue(part + " not in " + texts, texts.contains(part));
         }
     }
 
     @Test
-    public void sportScreenShowsTodayAndItsWeek() {
-        SportActivity activity = startScreen();
-        Calendar today = Calendar.getInstance();
-        String date = activity.getString(R.string.date_format, today.get(Calendar.YEAR),
-                today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH));
-        assertEquals(date, ((TextView) activity.findViewById(R.id.tv_date)).getText().toString());
-        ViewFlipper flipper = (ViewFlipper) activity.findViewById(R.id.flipper1);
-        assertEquals(1, flipper.getChildCount());
-        GridView week = (GridView) flipper.getChildAt(0);
-        assertEquals(7, week.getAdapter().getCount());
-        GridView totals = (GridView) activity.findViewById(R.id.sport_walk_grid);
-        assertEquals(3, totals.getAdapter().getCount());
-        // Both pages are built: the day ring with today's steps and the week chart.
-        assertNotNull(activity.findViewById(R.id.simple));
-        assertNotNull(activity.findViewById(R.id.walk_lineview));
-        assertEquals(activity.getString(R.string.goal_steps, String.valueOf(new com.gartetor.bluetooth.Config(activity).getGoal() * 1000L)),
-                ((TextView) activity.findViewById(R.id.goal)).getText().toString());
+    public void todayPullAndResumeAskTheWatchAndShowItsAnswer() {
+        watch.setToday(6543, 4.8, 210.5, 1, 25, 8);
+        openAndPull();
+        List<String> sent = watch.receivedHex();
+        assertTrue(sent.toString(), sent.indexOf("19 01 1A") >= 0 && sent.indexOf("19 01 1A") < sent.indexOf("19 02 1B"));
+        shows("6543", "Goal: 8000 steps", "4.8km", "1h25min", "210.5kcal");
+        assertEquals(6543f, ((DashedCircularProgress) phone.find("simple")).getValue(), 0f);
+        assertEquals(30f, new Config(phone.app).getCurrentDisMile(), 0f);
+
+        phone.tap("partmsetting_lay");
+        watch.clearReceived();
+        phone.tap("back");
+        assertTrue(phone.top() instanceof SportActivity);
+        assertTrue(watch.receivedHex().contains("19 01 1A"));
+
+        watch.leave();
+        phone.pass(6000).drag("pullToRefreshView", 0, 400);
+        assertEquals(phone.app.getString(R.string.please_connect_the_watch), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void historyShowsTheStoredDayByStripFlingTapAndPicker() {
+        Calendar weekAgo = Calendar.getInstance();
+        weekAgo.add(Calendar.DAY_OF_MONTH, -7);
+        watch.addDay(weekAgo.get(Calendar.YEAR), weekAgo.get(Calendar.MONTH) + 1, weekAgo.get(Calendar.DAY_OF_MONTH),
+                8500, 6.2, 300.5, 1, 20, 8);
+        watch.addDay(2025, 3, 9, 7000, 5.0, 250.0, 1, 5, 9);
+        openAndPull();
+
+        phone.drag("flipper1", 300, 0);
+        shows(String.format("%d-%02d-%02d", weekAgo.get(Calendar.YEAR), weekAgo.get(Calendar.MONTH) + 1,
+                weekAgo.get(Calendar.DAY_OF_MONTH)), "8500", "6.2 km", "1h20min", "300.5 kcal", "Goal: 8000 steps");
+
+        int next = weekAgo.get(Calendar.DAY_OF_WEEK) % 7;
+        phone.touch("flipper1", (next + 0.5f) / 7);
+        shows("0.0km", "0h0m", "0.0kcal", "Goal: 5000 steps");
+
+        phone.tap("time_lay");
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2025, 2, 9);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        phone.pass(1000);
+        shows("2025-03-09", "7000", "5.0 km", "1h5min", "250.0 kcal", "Goal: 9000 steps");
+    }
+
+    /** Turns a picker of the top window to index value, as a finger on the wheel does. */
+    private void turn(String id, int value) {
+        NumberPicker picker = (NumberPicker) phone.find(id);
+        int old = picker.getValue();
+        picker.setValue(value);
+        shadowOf(picker).getOnValueChangeListener().onValueChange(picker, old, value);
+    }
+
+    @Test
+    public void weekChartPlotsTheWeekChosenInWeekDialog() {
+        watch.addDay(2025, 3, 9, 7000, 5.0, 250.0, 1, 5, 9);
+        watch.addDay(2025, 3, 12, 12500, 8.1, 400.0, 2, 40, 9);
+        openAndPull();
+        phone.tap("img_page2");
+        phone.tap("time_lay");
+        turn("year_pick", 2025 - 2010);
+        turn("month_pick", 2);
+        turn("week_pick", 1);
+        phone.tap("ok_bt");
+
+        Object chart = phone.find("walk_lineview");
+        assertEquals(Arrays.asList(7.0, 0.0, 0.0, 12.5, 0.0, 0.0, 0.0), ReflectionHelpers.getField(chart, "yRawData"));
+        assertEquals(Arrays.asList("03-09", "03-10", "03-11", "03-12", "03-13", "03-14", "03-15"),
+                ReflectionHelpers.getField(chart, "xRawDatas"));
+        shows("Week distance", "13.1km", "3h45min", "650.0kcal");
+        assertEquals(1, phone.windows().size());
+    }
+
+    @Test
+    public void shareWritesTheScreenAndOffersItThroughTheFileProvider() throws Exception {
+        phone.main().tap("gridview_main:2").tap("share_bt");
+        Intent chooser = phone.outside.get(phone.outside.size() - 1);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.gartetor.fileprovider", image.getAuthority());
+        assertNotNull(BitmapFactory.decodeStream(phone.app.getContentResolver().openInputStream(image)));
+    }
+
+    @Test
+    public void monthsWeeksAndLeapYears() {
+        SpecialCalendar sc = new SpecialCalendar();
+        assertTrue(sc.isLeapYear(2000) && sc.isLeapYear(2024));
+        assertFalse(sc.isLeapYear(1900) || sc.isLeapYear(2026));
+        assertEquals(29, sc.getDaysOfMonth(true, 2));
+        assertEquals(28, sc.getDaysOfMonth(false, 2));
+        assertEquals(30, sc.getDaysOfMonth(false, 11));
+        assertEquals(4, sc.getWeekdayOfMonth(2024, 2));   // Thursday 1 Feb 2024
+        assertEquals(6, sc.getWeekDayOfLastMonth(2026, 2, 28));   // Saturday
+
+        // Last row of February 2024 runs over 29 February into March.
+        DateAdapter leap = new DateAdapter(phone.app, phone.app.getResources(), 2024, 2, 5, 5, 0, false);
+        assertEquals(Arrays.asList("25", "26", "27", "28", "29", "1", "2"), Arrays.asList(leap.getDayNumbers()));
+        assertEquals(2, leap.getCurrentMonth(4));
+        assertEquals(3, leap.getCurrentMonth(5));
+        DateAdapter plain = new DateAdapter(phone.app, phone.app.getResources(), 2023, 2, 5, 5, 0, false);
+        assertEquals(Arrays.asList("26", "27", "28", "1", "2", "3", "4"), Arrays.asList(plain.getDayNumbers()));
+        // First row of January 2026 starts in December 2025.
+        DateAdapter newYear = new DateAdapter(phone.app, phone.app.getResources(), 2026, 1, 1, 5, 3, true);
+        assertEquals(Arrays.asList("28", "29", "30", "31", "1", "2", "3"), Arrays.asList(newYear.getDayNumbers()));
+        assertEquals(2025, newYear.getCurrentYear(3));
+        assertEquals(12, newYear.getCurrentMonth(3));
+        assertEquals(2026, newYear.getCurrentYear(4));
+    }
+
+    /** Sets the strip to week of month, lets SportActivity step it and reads back {year, month, week}. */
+    private int[] step(SportActivity sport, int year, int month, int week) {
+        ReflectionHelpers.setField(sport, "currentYear", year);
+        ReflectionHelpers.setField(sport, "currentMonth", month);
+        ReflectionHelpers.setField(sport, "currentWeek", week);
+        ReflectionHelpers.setField(sport, "currentNum", sport.getWeeksOfMonth(year, month));
+        sport.getCurrent();
+        return new int[]{ReflectionHelpers.getField(sport, "currentYear"), ReflectionHelpers.getField(sport, "currentMonth"),
+                ReflectionHelpers.getField(sport, "currentWeek")};
+    }
+
+    @Test
+    public void stripStepsOneWeekAcrossMonthEnds() {
+        SportActivity sport = (SportActivity) phone.main().tap("gridview_main:2").top();
+        // Flinging through the app moves the shown day by exactly one week each time.
+        Calendar shown = Calendar.getInstance();
+        for (int fling = 0; fling < 12; fling++) {
+            shown.add(Calendar.DAY_OF_MONTH, fling < 6 ? -7 : 7);
+            phone.drag("flipper1", fling < 6 ? 300 : -300, 0);
+            shows(String.format("%d-%02d-%02d", shown.get(Calendar.YEAR), shown.get(Calendar.MONTH) + 1,
+                    shown.get(Calendar.DAY_OF_MONTH)));
+        }
+        assertEquals(4, sport.getWeeksOfMonth(2026, 2));   // 28 days from a Sunday
+        assertEquals(6, sport.getWeeksOfMonth(2025, 3));   // 31 days from a Saturday
+        // Back from 1-7 March 2026 (a Sunday start) comes 22-28 February, the last row.
+        assertEquals("[2026, 2, 4]", Arrays.toString(step(sport, 2026, 3, 0)));
+        // Back from 29 March - 4 April comes 22-28 March; that shared row was April's week 1.
+        assertEquals("[2026, 3, 4]", Arrays.toString(step(sport, 2026, 4, 0)));
+        assertEquals("[2025, 12, 4]", Arrays.toString(step(sport, 2026, 1, 0)));
+        // Forward: a last row ending on Saturday stays, a shared one becomes next month's week 1.
+        assertEquals("[2026, 2, 4]", Arrays.toString(step(sport, 2026, 2, 4)));
+        assertEquals("[2020, 2, 5]", Arrays.toString(step(sport, 2020, 2, 5)));   // ends Saturday 29th
+        assertEquals("[2027, 1, 1]", Arrays.toString(step(sport, 2026, 12, 5)));
+        assertEquals("[2026, 3, 1]", Arrays.toString(step(sport, 2026, 2, 5)));
+    }
+
+    /** A 0x17 frame as the watch's protocol layer hands it on: 17, yy mm dd, then the day's values. */
+    private static byte[] frame(int day, int steps, int goal, int length) {
+        byte[] f = {0x17, 26, 2, (byte) day, (byte) (steps >> 16), (byte) (steps >> 8), (byte) steps, 0x01, 0x2C,
+                0x00, (byte) 0xBA, 0x00, 0x30, 0x39, 2, 59, (byte) goal};
+        return Arrays.copyOf(f, length);
+    }
+
+    @Test
+    public void frame0x17IsParsedAndStoredOncePerDay() {
+        FitManagerService service = phone.service(FitManagerService.class);
+        service.onNotify(frame(28, 70000, 200, 17));
+        service.onNotify(frame(28, 70001, 201, 20));   // the same day again: updated, not added
+        service.onNotify(frame(27, 500, 5, 16));   // too short: ignored
+        List<FitManagerService.OneDaySportInfo> days = service.getMonthSportDataFromDataBase(2026, 2, 28);
+        assertEquals(1, days.size());
+        FitManagerService.OneDaySportInfo day = days.get(0);
+        assertEquals("2026-2-28", day.year + "-" + day.month + "-" + day.day);
+        assertEquals("70001 300 186.0 1234.5 2:59 201", day.steps + " " + day.dis_km + " " + day.dis_mile + " "
+                + day.kcal + " " + day.sport_h + ":" + day.sport_m + " " + day.goal);
+        assertEquals(0, service.getMonthSportDataFromDataBase(2026, 2, 27).size());
     }
 }

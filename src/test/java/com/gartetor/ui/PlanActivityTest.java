@@ -1,0 +1,151 @@
+package com.gartetor.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Vibrator;
+import android.widget.EditText;
+
+import com.gartetor.bluetooth.Config;
+import com.gartetor.bluetooth.Plan;
+import com.gartetor.bluetooth.util;
+import com.gartetor.standin.PhoneHost;
+import com.gartetor.standin.StandInWatch;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.util.Calendar;
+
+/** J18 and J19: plans kept through PlanActivity and PlanAddActivity, and the reminder when one falls due. */
+@RunWith(RobolectricTestRunner.class)
+public class PlanActivityTest {
+
+    @Before
+    public void overlayAllowed() {
+        ShadowSettings.setCanDrawOverlays(true);
+    }
+
+    @Test
+    public void addEditSwitchOffAndDeleteAPlan() throws Exception {
+        PhoneHost phone = new PhoneHost().main();
+        phone.tap("gridview_main:3").tap("add_plan");
+        Calendar due = inMinutes(90);
+        pick(phone, due);
+        ((EditText) phone.find("event_title")).setText("Dentist");
+        ((EditText) phone.find("content")).setText("Bring the card");
+        phone.tap("ok");
+        String row = "Dentist | " + String.format("%tF %<tR", due) + " | Bring the card | Delete";
+        assertTrue(phone.top() instanceof PlanActivity);
+        assertTrue(phone.texts(), phone.texts().contains(row));
+        JSONArray saved = new Config(phone.app).getEventList(phone.app);
+        assertEquals(due.getTimeInMillis(), saved.getJSONObject(0).getLong("time"));
+        assertEquals(due.getTimeInMillis(), planAlarm(phone.app).getTriggerAtMs());
+
+        phone.tap("list_plan:0");
+        ((EditText) phone.find("content")).setText("Bring the insurance card");
+        phone.tap("ok");
+        assertTrue(phone.texts().contains("Dentist | " + String.format("%tF %<tR", due) + " | Bring the insurance card"));
+
+        phone.tap("event_switch");
+        assertFalse(new Config(phone.app).getEventEnable());
+        assertFalse(phone.texts().contains("Dentist"));
+        phone.tap("event_switch").tap("delete");
+        assertEquals("[]", new Config(phone.app).getEventList(phone.app).toString());
+        assertFalse(phone.texts().contains("Dentist"));
+    }
+
+    @Test
+    public void duePlanRemindsOnWatchAndScreenAndArmsTheNext() {
+        PhoneHost phone = new PhoneHost().main();
+        StandInWatch watch = new StandInWatch();
+        phone.bind(watch);
+        Calendar first = inMinutes(10);
+        Calendar next = inMinutes(30);
+        Plan plan = new Plan(phone.app);
+        plan.savePlan("Lunch", next, "Canteen");
+        plan.savePlan("Dentist", first, "Bring the card");
+        watch.clearReceived();
+        AlarmManager alarms = (AlarmManager) phone.app.getSystemService(Context.ALARM_SERVICE);
+        shadowOf(alarms).fireAlarm(planAlarm(phone.app));
+        phone.pass(1000);
+        assertTrue(watch.receivedHex().contains("03 02 05"));
+        assertTrue(phone.top() instanceof PlanNotifyActivity);
+        assertTrue(phone.texts(), phone.texts().contains("| Dentist | Bring the card | OK"));
+        Vibrator vibrator = (Vibrator) phone.app.getSystemService(Context.VIBRATOR_SERVICE);
+        assertTrue(shadowOf(vibrator).isVibrating());
+        assertEquals(next.getTimeInMillis(), planAlarm(phone.app).getTriggerAtMs());
+        phone.tap("confirm");
+        assertFalse(phone.top() instanceof PlanNotifyActivity);
+        assertFalse(shadowOf(vibrator).isVibrating());
+    }
+
+    @Test
+    public void planBroadcastDoesNothingWhenSwitchedOffOrWatchAway() {
+        PhoneHost phone = new PhoneHost().main();
+        StandInWatch watch = new StandInWatch();
+        phone.bind(watch);
+        Config config = new Config(phone.app);
+        new Plan(phone.app).savePlan("Dentist", inMinutes(5), "Bring the card");
+        config.setEventEnable(false);
+        watch.clearReceived();
+        phone.app.sendBroadcast(new Intent(util.BROADCAST_PLAN_TIMER));
+        phone.pass(1000);
+        assertEquals(0, watch.receivedHex().size());
+        config.setEventEnable(true);
+        watch.leave();
+        phone.pass(3000);
+        phone.app.sendBroadcast(new Intent(util.BROADCAST_PLAN_TIMER));
+        phone.pass(1000);
+        assertFalse(phone.top() instanceof PlanNotifyActivity);
+        assertEquals(1, config.getEventList(phone.app).length());
+    }
+
+    /** Now plus the given minutes, to the whole minute as PlanAddActivity saves it. */
+    static Calendar inMinutes(int minutes) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.MINUTE, minutes);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c;
+    }
+
+    /** The pending plan alarm, or null. */
+    static ShadowAlarmManager.ScheduledAlarm planAlarm(Context context) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm
+                : shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (util.BROADCAST_PLAN_TIMER.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    /** Picks the date and the time in PlanAddActivity's dialogs as a user does. */
+    private static void pick(PhoneHost phone, Calendar c) {
+        phone.tap("date");
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        phone.tap("time");
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        phone.pass(1000);
+    }
+}

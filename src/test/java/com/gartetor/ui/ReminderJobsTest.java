@@ -1,0 +1,144 @@
+package com.gartetor.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.telephony.TelephonyManager;
+
+import com.gartetor.bluetooth.FitManagerService;
+import com.gartetor.standin.PhoneHost;
+import com.gartetor.standin.StandInCallLog;
+import com.gartetor.standin.StandInContacts;
+import com.gartetor.standin.StandInNotifications;
+import com.gartetor.standin.StandInSms;
+import com.gartetor.standin.StandInWatch;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+/** J7-J10: call, SMS, chat-app and mail-app reminders, from their screens to the watch. */
+@RunWith(RobolectricTestRunner.class)
+public class ReminderJobsTest {
+    private static final String ANNA_FRAME = "24 07 16 03 41 4E 4E 41 37 00 00 00 00 00 00 00 00 00 00 00";
+    private final StandInWatch watch = new StandInWatch();
+    private StandInCallLog callLog;
+    private StandInSms sms;
+    private PhoneHost phone;
+    private StandInNotifications notifications;
+
+    /**
+     * A user who allowed the permissions the main screen asks for on an earlier run, with Anna and
+     * Bob among the phone's contacts, starts the app and binds the watch.
+     */
+    @Before
+    public void userWithContactsBindsWatch() throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_SMS,
+                Manifest.permission.READ_PHONE_STATE);
+        StandInContacts.install().add("Anna", "5551234").add("Bob", "5559876");
+        callLog = StandInCallLog.install();
+        sms = StandInSms.install();
+        phone = new PhoneHost();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().endsWith("$ContactThread")) {
+                thread.join();   // the service mirrors the phone's contacts into contactlog
+            }
+        }
+        phone.main().bind(watch);
+        notifications = new StandInNotifications(phone);
+        watch.clearReceived();
+    }
+
+    @Test
+    public void j7CallsFromTheChosenContactOnly() {
+        phone.tap("gridview_main:1").tap("filter_number").tap("contacts_list:0").tap("confirm");
+        call(TelephonyManager.CALL_STATE_RINGING, "5551234");
+        call(TelephonyManager.CALL_STATE_IDLE, null);
+        callLog.missed("5551234");
+        phone.pass(500);
+        call(TelephonyManager.CALL_STATE_RINGING, "5551234");
+        call(TelephonyManager.CALL_STATE_OFFHOOK, null);
+        call(TelephonyManager.CALL_STATE_RINGING, "5559876");
+        call(TelephonyManager.CALL_STATE_IDLE, null);
+        phone.tap("phone_switch");
+        call(TelephonyManager.CALL_STATE_RINGING, "5551234");
+        assertEquals(Arrays.asList(ANNA_FRAME, "03 01 04", "03 06 09", ANNA_FRAME, "03 01 04", "03 07 0A"), reminders());
+    }
+
+    @Test
+    public void j8SmsFromAContactThenItsRead() throws InterruptedException {
+        phone.tap("gridview_main:0").tap("sms_view").tap("contacts_sms");
+        sms.receive("5559876", "Lunch?");
+        for (int i = 0; i < 100 && (reminders().isEmpty() || polling()); i++) {
+            Thread.sleep(100);   // the inbox is polled each second of real time, off the main thread
+            phone.pass(100);
+        }
+        System.out.println("DBGP4a " + reminders() + " " + org.robolectric.util.ReflectionHelpers.getField(phone.service(FitManagerService.class), "notReadIms"));
+        for (int i = 0; i < 30; i++) { Thread.sleep(100); phone.pass(100); }
+        System.out.println("DBGP4 " + reminders() + " " + org.robolectric.util.ReflectionHelpers.getField(phone.service(FitManagerService.class), "notReadIms") + " connected " + phone.service(FitManagerService.class).isDeviceConnected());
+        sms.readAll();
+        notifications.remove("com.android.messaging");
+        assertEquals(Arrays.asList("03 04 07", "03 14 17"), reminders());
+    }
+
+    @Test
+    public void j9ChosenChatAppOnlyWhileSwitchedOn() {
+        phone.tap("gridview_main:0").tap("app_list:1");
+        notifications.post("com.tencent.mm");
+        notifications.post("com.whatsapp");
+        phone.tap("im_switch");
+        notifications.post("com.tencent.mm");
+        assertEquals(Arrays.asList("03 04 07"), reminders());
+    }
+
+    @Test
+    public void j10ChosenMailAppAndItsRemovalOnlyWhileSwitchedOn() {
+        phone.tap("gridview_main:4").tap("mail_list:1");
+        notifications.post("com.google.android.gm");
+        notifications.remove("com.google.android.gm");
+        notifications.post("com.android.email");
+        phone.tap("mail_switch");
+        notifications.post("com.google.android.gm");
+        assertEquals(Arrays.asList("03 03 06", "03 13 16"), reminders());
+    }
+
+    /** Another thread is in PhoneEventListener: its SMS poll may not have noted the unread SMS yet. */
+    private static boolean polling() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (thread.getKey() != Thread.currentThread()
+                        && frame.getClassName().startsWith("com.ixdenix.eventlistener.PhoneEventListener")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The phone's call state changes as Android tells its listeners; then half a second passes. */
+    private void call(int state, String number) {
+        TelephonyManager telephony = phone.service(FitManagerService.class).getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setCallState(state, number);
+        phone.pass(500);
+    }
+
+    /** The reminder packets the watch got: 03 xx and the caller frame 24 .. 16. */
+    private List<String> reminders() {
+        List<String> got = new ArrayList<>();
+        for (String packet : watch.receivedHex()) {
+            if (packet.startsWith("03 ") || packet.startsWith("24 ") && packet.startsWith("16", 6)) {
+                got.add(packet);
+            }
+        }
+        return got;
+    }
+}
