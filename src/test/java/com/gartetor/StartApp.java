@@ -3,12 +3,17 @@ package com.gartetor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 
 import com.gartetor.standin.PhoneHost;
+import com.gartetor.standin.StandInCamera;
+import com.gartetor.standin.StandInWatch;
 import com.gartetor.standin.StandInWatch;
 
 import org.junit.Test;
@@ -23,16 +28,20 @@ import java.io.IOException;
 
 /**
  * The start command (see README): runs the app from its launcher intent with the stand-in watch in
- * range, lets time pass as on a phone, then taps the view ids given in -Dtaps (comma separated),
+ * range and Bluetooth on, lets time pass as on a phone, then taps the view ids given in -Dtaps (comma separated),
  * printing the screen's texts and saving target/screen-N.png after each step.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-mdpi")
+@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = StandInCamera.class)
 public class StartApp {
 
     @Test
     public void start() throws IOException {
+        // A phone with Bluetooth on and a camera, the watch in range.
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        StandInCamera.install();
+        new StandInWatch().advertise();
         PhoneHost phone = new PhoneHost();
         // Bluetooth is on and the stand-in watch is in range, so bound_watch, device_list:0 binds it.
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);

@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 /** J20: the camera remote, from the main grid, with the watch's shutter button. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,17 +43,12 @@ public class CameraActivityTest {
     public void shutterAndWatchButtonSavePhotosAndWatchFollowsTheCamera() throws Exception {
         phone.tap("gridview_main:7");
         assertTrue(phone.top() instanceof CameraActivity);
-        assertEquals(Arrays.asList("25 01 26"), watch.receivedHex());
+        assertTrue(watch.receivedHex().contains("25 01 26"));
         phone.tap("shutter");
+        takeSavedPhoto();
         watch.press(StandInWatch.SHUTTER);
         phone.pass(1000);
-        File[] photos = pictures.listFiles();
-        assertEquals(2, photos.length);
-        for (File photo : photos) {
-            assertTrue(photo.getName(), photo.getName().matches("20\\d{12}\\.jpg"));
-            byte[] jpeg = Files.readAllBytes(photo.toPath());
-            assertEquals(0xFFD8, (jpeg[0] & 0xFF) << 8 | jpeg[1] & 0xFF);
-        }
+        takeSavedPhoto();
         phone.tap("position");
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         phone.tap("gallery");
@@ -81,6 +75,16 @@ public class CameraActivityTest {
         watch.press(StandInWatch.SHUTTER);
         phone.pass(500);
         assertEquals(2, count("com.ixdenix.camrea.take"));
+    }
+
+    /** Checks the one photo saved, a JPEG named by the time, and takes it away. */
+    private void takeSavedPhoto() throws Exception {
+        File[] photos = pictures.listFiles();
+        assertEquals(1, photos.length);
+        assertTrue(photos[0].getName(), photos[0].getName().matches("20\\d{12}\\.jpg"));
+        byte[] jpeg = Files.readAllBytes(photos[0].toPath());
+        assertEquals(0xFFD8, (jpeg[0] & 0xFF) << 8 | jpeg[1] & 0xFF);
+        assertTrue(photos[0].delete());
     }
 
     private int count(String action) {

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.widget.NumberPicker;
-import android.widget.ViewFlipper;
 
 import com.gartetor.R;
 import com.gartetor.bluetooth.Config;

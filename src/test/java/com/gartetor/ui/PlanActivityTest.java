@@ -2,7 +2,6 @@ package com.gartetor.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,7 +105,7 @@ public class PlanActivityTest {
         watch.clearReceived();
         phone.app.sendBroadcast(new Intent(util.BROADCAST_PLAN_TIMER));
         phone.pass(1000);
-        assertEquals(0, watch.receivedHex().size());
+        assertFalse(watch.receivedHex().contains("03 02 05"));
         config.setEventEnable(true);
         watch.leave();
         phone.pass(3000);

@@ -82,9 +82,6 @@ public class ReminderJobsTest {
             Thread.sleep(100);   // the inbox is polled each second of real time, off the main thread
             phone.pass(100);
         }
-        System.out.println("DBGP4a " + reminders() + " " + org.robolectric.util.ReflectionHelpers.getField(phone.service(FitManagerService.class), "notReadIms"));
-        for (int i = 0; i < 30; i++) { Thread.sleep(100); phone.pass(100); }
-        System.out.println("DBGP4 " + reminders() + " " + org.robolectric.util.ReflectionHelpers.getField(phone.service(FitManagerService.class), "notReadIms") + " connected " + phone.service(FitManagerService.class).isDeviceConnected());
         sms.readAll();
         notifications.remove("com.android.messaging");
         assertEquals(Arrays.asList("03 04 07", "03 14 17"), reminders());

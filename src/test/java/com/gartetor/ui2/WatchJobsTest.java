@@ -69,19 +69,13 @@ public class WatchJobsTest {
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         String none = phone.app.getString(R.string.no_device);
-        phone.tap("bound_watch").pass(28000);
+        phone.tap("bound_watch").pass(28500);
         assertFalse(phone.texts().contains(none));
-        System.out.println("DBG 28 " + phone.top() + "\n" + phone.texts());
         phone.pass(1000);
-        System.out.println("DBG 29 " + phone.top() + "\n" + phone.texts());
-        phone.pass(3000);
-        System.out.println("DBG 32 " + phone.top() + "\n" + phone.texts());
         assertTrue(phone.texts().contains(none));
 
         watch.advertise();
-        System.out.println("DBG before " + phone.top() + " cbs=" + shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks() + "\n" + phone.texts());
         click(AlertDialog.BUTTON_POSITIVE);
-        System.out.println("DBG after " + phone.top() + " cbs=" + shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks() + "\n" + phone.texts());
         assertFalse(phone.texts().contains(none));
         assertTrue(phone.texts().contains(StandInWatch.NAME));
     }
