@@ -3,9 +3,6 @@ package com.gartetor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.bluetooth.BluetoothAdapter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -13,7 +10,7 @@ import android.view.View;
 
 import com.gartetor.standin.PhoneHost;
 import com.gartetor.standin.StandInCamera;
-import com.gartetor.standin.StandInWatch;
+import com.gartetor.standin.StandInViewAnimator;
 import com.gartetor.standin.StandInWatch;
 
 import org.junit.Test;
@@ -33,19 +30,16 @@ import java.io.IOException;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = StandInCamera.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = {StandInCamera.class, StandInViewAnimator.class})
 public class StartApp {
 
     @Test
     public void start() throws IOException {
-        // A phone with Bluetooth on and a camera, the watch in range.
+        // A phone with Bluetooth on and a camera, the watch in range: bound_watch, device_list:0 binds it.
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         StandInCamera.install();
         new StandInWatch().advertise();
         PhoneHost phone = new PhoneHost();
-        // Bluetooth is on and the stand-in watch is in range, so bound_watch, device_list:0 binds it.
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        new StandInWatch().advertise();
         phone.launch(3000);
         show(phone, 0, "start");
         String taps = System.getProperty("taps", "");

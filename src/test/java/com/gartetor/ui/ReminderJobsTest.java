@@ -1,6 +1,7 @@
 package com.gartetor.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -60,7 +61,9 @@ public class ReminderJobsTest {
 
     @Test
     public void j7CallsFromTheChosenContactOnly() {
-        phone.tap("gridview_main:1").tap("filter_number").tap("contacts_list:0").tap("confirm");
+        phone.tap("gridview_main:1").tap("filter_number");
+        assertTrue(phone.texts(), phone.texts().contains("Anna | 5551234 | Bob | 5559876"));
+        phone.tap("contacts_list:0").tap("confirm");
         call(TelephonyManager.CALL_STATE_RINGING, "5551234");
         call(TelephonyManager.CALL_STATE_IDLE, null);
         callLog.missed("5551234");
