@@ -1,3 +1,4 @@
+// Stand-in for the parts of the phone's system that Robolectric leaves to its caller (see README).
 package com.gartetor.standin;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -1,3 +1,4 @@
+// Stand-in for the phone's camera hardware, which Robolectric keeps still (see README).
 package com.gartetor.standin;
 
 import android.graphics.Bitmap;

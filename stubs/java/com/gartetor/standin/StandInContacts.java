@@ -1,3 +1,4 @@
+// Stand-in for the phone's contacts provider, which Robolectric lacks (see README).
 package com.gartetor.standin;
 
 import android.content.ContentValues;

@@ -1,3 +1,4 @@
+// Stand-in for the system's notification service as the app's listener sees it (see README).
 package com.gartetor.standin;
 
 import android.app.Notification;

@@ -1,3 +1,4 @@
+// Base of the stand-ins for the phone's own content providers, which Robolectric lacks (see README).
 package com.gartetor.standin;
 
 import android.content.ContentProvider;

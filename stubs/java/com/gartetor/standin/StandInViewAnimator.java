@@ -1,3 +1,4 @@
+// Stand-in for the phone's own ViewAnimator in place of Robolectric's shadow of it (see README).
 package com.gartetor.standin;
 
 import android.widget.ViewAnimator;

@@ -1,3 +1,4 @@
+// Stand-in for the watch, the Bluetooth LE device this machine lacks (see README).
 package com.gartetor.standin;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -1,13 +1,7 @@
 package com.gartetor.view;
 
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
-import android.view.Gravity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.NumberPicker;
-import android.widget.PopupWindow;
 
 import com.gartetor.R;
 
@@ -15,8 +9,7 @@ import com.gartetor.R;
  * Full-screen popup over a translucent backdrop with one wheel of choices. OK reports the index
  * of the chosen entry through ClickListenerInterface; the caller dismisses the popup.
  */
-public class NumberPickerDialog extends PopupWindow {
-    private View conentView;
+public class NumberPickerDialog extends ButtonPopup {
     private NumberPicker picker;
     private ClickListenerInterface clickListenerinterface;
 
@@ -25,29 +18,13 @@ public class NumberPickerDialog extends PopupWindow {
      * of range is clamped to the nearest entry.
      */
     public NumberPickerDialog(Context context, String[] values, int value) {
-        conentView = LayoutInflater.from(context).inflate(R.layout.number_picker_dialog, null);
+        super(context, R.layout.number_picker_dialog);
         picker = (NumberPicker) conentView.findViewById(R.id.number_picker);
         picker.setMinValue(0);
         picker.setMaxValue(values.length - 1);
         picker.setDisplayedValues(values);
         picker.setWrapSelectorWheel(false);
         picker.setValue(Math.max(0, Math.min(value, values.length - 1)));
-
-        this.setContentView(conentView);
-        this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-        // Focusable with a background drawable, so the back key dismisses the popup.
-        this.setFocusable(true);
-        this.setOutsideTouchable(true);
-        this.setBackgroundDrawable(new ColorDrawable(0x90000000));
-
-        Clickend clickend = new Clickend();
-        conentView.findViewById(R.id.ok_bt).setOnClickListener(clickend);
-        conentView.findViewById(R.id.cancel_bt).setOnClickListener(clickend);
-    }
-
-    public void showPopupWindow(View parent) {
-        this.showAtLocation(parent, Gravity.CENTER, 0, 0);
     }
 
     public void setclickLisenter(ClickListenerInterface clickListenerinterface) {
@@ -62,20 +39,18 @@ public class NumberPickerDialog extends PopupWindow {
         public void notdata();
     }
 
-    /**
-     * Routes the button clicks to the listener; without a listener either button just closes the
-     * popup.
-     */
-    private class Clickend implements View.OnClickListener {
-        @Override
-        public void onClick(View v) {
-            if (clickListenerinterface == null) {
-                dismiss();
-            } else if (v.getId() == R.id.ok_bt) {
-                clickListenerinterface.okdata(picker.getValue());
-            } else {
-                clickListenerinterface.notdata();
-            }
-        }
+    @Override
+    boolean hasListener() {
+        return clickListenerinterface != null;
+    }
+
+    @Override
+    void ok() {
+        clickListenerinterface.okdata(picker.getValue());
+    }
+
+    @Override
+    void cancel() {
+        clickListenerinterface.notdata();
     }
 }

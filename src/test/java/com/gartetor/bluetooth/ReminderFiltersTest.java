@@ -11,15 +11,14 @@ import com.gartetor.data.ContactLog;
 import com.gartetor.standin.PhoneHost;
 import com.gartetor.standin.StandInNotifications;
 import com.gartetor.standin.StandInWatch;
+import com.gartetor.ui.ReminderJobsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /** The rules that decide which calls, messages and notifications FitManagerService tells the watch. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +62,7 @@ public class ReminderFiltersTest {
         event(CALL_MISSED, "5551234");
         event(CALL_MISSED_READED, "");
         assertEquals(Arrays.asList(ANNA, "03 01 04", UNKNOWN, "03 01 04", BOB, "03 01 04", "03 06 09",
-                ANNA, "03 01 04"), reminders());
+                ANNA, "03 01 04"), ReminderJobsTest.reminders(watch));
     }
 
     @Test
@@ -83,7 +82,7 @@ public class ReminderFiltersTest {
         event(SMS_RECEIVED, "5559876");
         config.setImEnable(false);
         event(SMS_RECEIVED, "5559876");
-        assertEquals(Arrays.asList("03 04 07", "03 14 17", "03 04 07", "03 04 07"), reminders());
+        assertEquals(Arrays.asList("03 04 07", "03 14 17", "03 04 07", "03 04 07"), ReminderJobsTest.reminders(watch));
     }
 
     @Test
@@ -100,22 +99,11 @@ public class ReminderFiltersTest {
         notifications.remove("com.android.mms");       // nor an SMS read while no SMS is unread
         config.setMailEnable(false);
         notifications.post("com.android.email");
-        assertEquals(Arrays.asList("03 04 07", "03 03 06", "03 13 16"), reminders());
+        assertEquals(Arrays.asList("03 04 07", "03 03 06", "03 13 16"), ReminderJobsTest.reminders(watch));
     }
 
     private void event(int type, String arg) {
         service.onPhoneEvent(type, arg);
         phone.pass(300);
-    }
-
-    /** The reminder packets the watch got: 03 xx and the caller frame 24 .. 16. */
-    private List<String> reminders() {
-        List<String> got = new ArrayList<>();
-        for (String packet : watch.receivedHex()) {
-            if (packet.startsWith("03 ") || packet.startsWith("24 ") && packet.startsWith("16", 6)) {
-                got.add(packet);
-            }
-        }
-        return got;
     }
 }

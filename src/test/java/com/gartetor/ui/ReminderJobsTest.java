@@ -131,8 +131,12 @@ public class ReminderJobsTest {
         phone.pass(500);
     }
 
-    /** The reminder packets the watch got: 03 xx and the caller frame 24 .. 16. */
     private List<String> reminders() {
+        return reminders(watch);
+    }
+
+    /** The reminder packets the watch got: 03 xx and the caller frame 24 .. 16. */
+    public static List<String> reminders(StandInWatch watch) {
         List<String> got = new ArrayList<>();
         for (String packet : watch.receivedHex()) {
             if (packet.startsWith("03 ") || packet.startsWith("24 ") && packet.startsWith("16", 6)) {
