@@ -8,25 +8,17 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-import java.util.HashSet;
-import java.util.Set;
-
 /**
  * Base of the stand-ins for the phone's own content providers (contacts, SMS inbox, call log),
  * which Robolectric lacks: one in-memory SQLite table that answers each query with the caller's
  * projection, selection, arguments and order (or the provider's default order), whatever the URI's
  * path, and tells the observers of one URI about every change, as the real provider does.
- * Install it before the app starts. Threads already running then, but the caller's, belong to app
- * instances left by earlier tests in this JVM (on a phone their process is gone): their timers
- * still poll, and since AnywayWatch's channel is static, what they would send reaches this test's
- * watch; so they get no answer (null), as from a missing provider.
  */
 abstract class StandInProvider extends ContentProvider {
     private final String table;
     private final String columns;
     private final Uri changed;
     private final String defaultOrder;
-    private final Set<Thread> earlier = new HashSet<>(Thread.getAllStackTraces().keySet());
     private SQLiteDatabase db;
 
     /**
@@ -38,7 +30,6 @@ abstract class StandInProvider extends ContentProvider {
         this.columns = columns;
         this.changed = changed;
         this.defaultOrder = defaultOrder;
-        earlier.remove(Thread.currentThread());
     }
 
     @Override
@@ -50,9 +41,6 @@ abstract class StandInProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        if (earlier.contains(Thread.currentThread())) {
-            return null;
-        }
         return db.query(table, projection, selection, selectionArgs, null, null,
                 sortOrder == null ? defaultOrder : sortOrder);
     }
