@@ -195,6 +195,12 @@ public class Config {
 				Context.MODE_PRIVATE).getInt(KEY_ALARM_WHEN_DISCONNETC, 0) == 1 ? true
 				: false;
 	}
+	public void setShenWhenDisconnect(boolean enable) {
+		mContext.getSharedPreferences(TABLE_MANAGER, Context.MODE_PRIVATE)
+				.edit().putInt(KEY_SHEN_WHEN_DISCONNETC, enable ? 1 : 0)
+				.commit();
+	}
+
 	public boolean getShenWhenDisconnect() {
 		return mContext.getSharedPreferences(TABLE_MANAGER,
 				Context.MODE_PRIVATE).getInt(KEY_SHEN_WHEN_DISCONNETC, 1) == 1 ? true

@@ -587,6 +587,16 @@ public class FitManagerService extends Service
 		return sendCmd(cmd);
 	}
     
+	public boolean setAlarmWhenDisconnect(boolean enable){
+		byte[] cmd = AnywayEventWatch.createALARMWhenDisconnect(enable);
+		return sendCmd(cmd);
+	}
+
+	public boolean setShenWhenDisconnect(boolean enable){
+		byte[] cmd = AnywayEventWatch.createShenWhenDisconnect(enable);
+		return sendCmd(cmd);
+	}
+
 	public boolean setElectric(){
 		byte[] cmd = AnywayEventWatch.createelectric();
 		Log.i("www", "resume bytes value");

@@ -257,6 +257,18 @@ public class SettingActivity extends TitleActivity implements View.OnClickListen
             case R.id.act_select:
                 finish();
                 return;
+            case R.id.set_anti_lost:
+                mNeedAlarm = antilost.isChecked();
+                mConfig.setAlarmWhenDisconnect(mNeedAlarm);
+                if (fit_service != null)
+                    fit_service.setAlarmWhenDisconnect(mNeedAlarm);
+                return;
+            case R.id.set_anti_lost_sh:
+                mNeedshendian = anshengdian.isChecked();
+                mConfig.setShenWhenDisconnect(mNeedshendian);
+                if (fit_service != null)
+                    fit_service.setShenWhenDisconnect(mNeedshendian);
+                return;
             default:
                 break;
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -22,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** J11 settings hub, battery and the two bars; J12 SOS number and call. */
+/** J11 settings hub, battery and the two bars; J30 anti-lost; J12 SOS number and call. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
@@ -87,6 +88,22 @@ public class SettingActivityTest {
         assertTrue(phone.top() instanceof MainActivity);
         assertFalse(watch.isConnected());
         assertEquals("", config.getSOS());
+    }
+
+    @Test
+    public void antiLostTicksAreStoredAndSentToTheWatch() {
+        PhoneHost phone = new PhoneHost().main();
+        StandInWatch watch = new StandInWatch();
+        phone.bind(watch);
+        phone.tap("gridview_main:6");
+        assertFalse(((CheckBox) phone.find("set_anti_lost")).isChecked());
+        assertTrue(((CheckBox) phone.find("set_anti_lost_sh")).isChecked());
+        watch.clearReceived();
+        phone.tap("set_anti_lost").tap("set_anti_lost_sh");
+        assertEquals(Arrays.asList("03 08 0B", "1C 00 1C"), watch.receivedHex());
+        phone.tap("back").tap("gridview_main:6");
+        assertTrue(((CheckBox) phone.find("set_anti_lost")).isChecked());
+        assertFalse(((CheckBox) phone.find("set_anti_lost_sh")).isChecked());
     }
 
     @Test
