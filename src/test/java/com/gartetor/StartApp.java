@@ -45,7 +45,7 @@ public class StartApp {
         String taps = System.getProperty("taps", "");
         int step = 1;
         for (String tap : taps.split(",")) {
-            if (!tap.trim().isEmpty()) {
+            if (!tap.trim().isEmpty() && phone.top() != null) {
                 phone.tap(tap.trim()).pass(2000);
                 show(phone, step++, "tap " + tap.trim());
             }
@@ -55,6 +55,10 @@ public class StartApp {
     private static void show(PhoneHost phone, int step, String what) throws IOException {
         System.out.println("=== " + step + ": " + what);
         System.out.print(phone.texts());
+        if (phone.top() == null) {
+            System.out.println("(the app has closed)");
+            return;
+        }
         View screen = phone.top().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);

@@ -13,9 +13,11 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -35,6 +37,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,7 +50,8 @@ import java.util.Map;
 /**
  * Stand-in for the parts of the phone's system that Robolectric leaves to its caller: it starts the
  * app from its launcher intent, starts the activities and services the app asks for as Android
- * would, answers permission requests as a user who taps Allow (or Deny), lets time pass, and
+ * would, answers permission requests (and the overlay-permission screen) as a user who taps Allow
+ * (or Deny), lets time pass, and
  * reads and taps the screen as a user does.
  */
 public class PhoneHost {
@@ -68,6 +72,10 @@ public class PhoneHost {
         // The phone's default alarm sound, so that ringtones of it play as on a phone.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(
                 RingtoneManager.TYPE_ALARM)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // The phone's usual ring and alarm volumes (Robolectric starts every stream at 0).
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        audio.setStreamVolume(AudioManager.STREAM_ALARM, 6, 0);
         // The phone's standard Pictures folder on its shared storage.
         new java.io.File(android.os.Environment.getExternalStorageDirectory(),
                 android.os.Environment.DIRECTORY_PICTURES).mkdirs();
@@ -171,6 +179,14 @@ public class PhoneHost {
                 start(next);
             } else {
                 outside.add(next);
+                if (allowPermissions && top != null && Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(next.getAction())) {
+                    // The system's overlay screen: a user who allows turns the permission on and comes back.
+                    ActivityController<? extends Activity> caller = stack.get(stack.size() - 1).pause().stop();
+                    ShadowSettings.setCanDrawOverlays(true);
+                    caller.restart();
+                    deliverResult(next, Activity.RESULT_CANCELED, null, top);
+                    caller.resume().visible();
+                }
             }
             return true;
         }
@@ -185,6 +201,13 @@ public class PhoneHost {
             }
             return true;
         }
+        for (int i = stack.size() - 2; i >= 0; i--) {
+            if (stack.get(i).get().isFinishing()) {
+                // Android destroys a finishing screen wherever it stands in the stack.
+                stack.remove(i).destroy();
+                return true;
+            }
+        }
         if (top != null && top.isFinishing()) {
             ActivityController<? extends Activity> gone = stack.remove(stack.size() - 1).pause();
             surfaces(top.getWindow().getDecorView(), false);
@@ -192,7 +215,7 @@ public class PhoneHost {
             if (!stack.isEmpty()) {
                 ActivityController<? extends Activity> caller = stack.get(stack.size() - 1);
                 caller.restart();
-                deliverResult(top, caller.get());
+                deliverResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent(), caller.get());
                 caller.resume().visible();
             }
             return true;
@@ -220,12 +243,12 @@ public class PhoneHost {
     }
 
     /** Hands a finished screen's result to the screen that started it for a result, as Android does. */
-    private void deliverResult(Activity done, Activity caller) {
+    private void deliverResult(Intent request, int resultCode, Intent result, Activity caller) {
         Object instrumentation = shadowOf(((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
         Object target = ReflectionHelpers.<Map<Intent.FilterComparison, Object>>getField(instrumentation, "intentRequestCodeMap")
-                .get(new Intent.FilterComparison(done.getIntent()));
+                .get(new Intent.FilterComparison(request));
         if (target != null && ReflectionHelpers.<Integer>getField(target, "requestCode") >= 0) {
-            shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            shadowOf(caller).receiveResult(request, resultCode, result);
         }
     }
 

@@ -72,7 +72,7 @@ public class StandInWatch {
     private final List<byte[]> days = new ArrayList<>();
     private byte[] sleep = sleepPacket(0, 0);
     private final List<byte[]> sleepDays = new ArrayList<>();
-    private int battery = 100;
+    private int batteryLevel = 4;
 
     public StandInWatch() {
         this(NAME, ADDRESS);
@@ -353,9 +353,9 @@ public class StandInWatch {
         return this;
     }
 
-    /** Battery level in percent, sent as 1C xx on 20 01. */
-    public StandInWatch setBattery(int percent) {
-        battery = percent;
+    /** Battery level, 0-4 (a quarter of the bar each), sent as 1C xx on 20 01. */
+    public StandInWatch setBattery(int level) {
+        batteryLevel = level;
         return this;
     }
 
@@ -408,7 +408,7 @@ public class StandInWatch {
         } else if (packet.length == 3 && command == 0x19 && argument == 4) {
             sendAll(sleepDays);
         } else if (packet.length == 3 && command == 0x20 && argument == 1) {
-            send(short3(0x1C, battery));
+            send(short3(0x1C, batteryLevel));
         } else {
             send(short3(0x01, 0xAA));
         }

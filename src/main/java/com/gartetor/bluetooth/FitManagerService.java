@@ -367,12 +367,12 @@ public class FitManagerService extends Service
 				sendBroadcast(intent);
 				break;
 			case MSG_PLAN_ALARM:
+				Plan mPlan = new Plan(FitManagerService.this);
 				if(isDeviceConnected() && mConfig.getEventEnable()){
 					byte[] cmd = AnywayEventWatch.createEventCommand();
 					sendCmd(cmd);
 					Intent pintent = new Intent(FitManagerService.this, PlanNotifyActivity.class);
 					Bundle bundle = new Bundle();
-					Plan mPlan = new Plan(FitManagerService.this);
 					JSONObject planObj = mPlan.getFirstPlan();
 					try {
 						bundle.putString("title", planObj.getString("title"));
@@ -385,9 +385,8 @@ public class FitManagerService extends Service
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					mPlan.setNextAlarm();
 				}
-				
+				mPlan.setNextAlarm();
 				break;
 
 			case MSG_RELEASE_SLEEP:
@@ -927,6 +926,7 @@ public class FitManagerService extends Service
 			mConfig.setIsSportHistoryDataRefreshedToday(true);
 		}else if(value.length==7&&(value[0]&0xFF)==0x88){			
 			receiveLargeSleepData(value);
+			mConfig.setIsSleepHistoryDataRefreshedToday(true);
 		}
 
 		if ((value[0] & 0xFF) == 0x02 && value.length > 1) {			
@@ -1177,7 +1177,13 @@ public class FitManagerService extends Service
 			}
 			
 			if(mConfig.getImEnable() && filterApps.contains(name)){
-				notReadIms.contains(name);
+				if(notReadIms.contains(name)){
+					deleteNotReadIms(name);
+					if (notReadIms.size() == 0) {
+						byte[] cmd = AnywayEventWatch.createChatReadCommand();
+						sendCmd(cmd);
+					}
+				}
 				return;
 			}
 			break;

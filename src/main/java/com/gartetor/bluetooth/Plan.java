@@ -69,18 +69,20 @@ public class Plan {
 	}
 	/**
 	 * AlarmManager.set replaces any alarm with an equal PendingIntent, and the request code and
-	 * action are fixed, so only one plan alarm is ever pending.
+	 * action are fixed, so only one plan alarm is ever pending. An empty list cancels it.
 	 */
 	private void changeEventAlarm() {
 		JSONArray arr = mConfig.getEventList(mContext);
-		if(arr.length()<=0)
+		AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
+		Intent i = new Intent(util.BROADCAST_PLAN_TIMER);
+		PendingIntent pAction = PendingIntent.getBroadcast(mContext, 0, i,	PendingIntent.FLAG_ONE_SHOT);
+		if(arr.length()<=0) {
+			am.cancel(pAction);
 			return;
+		}
 		try {
 			JSONObject json=arr.getJSONObject(0);
 			long time=json.getLong("time");
-			AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
-			Intent i = new Intent(util.BROADCAST_PLAN_TIMER);
-			PendingIntent pAction = PendingIntent.getBroadcast(mContext, 0, i,	PendingIntent.FLAG_ONE_SHOT);
 			am.set(AlarmManager.RTC_WAKEUP, time, pAction);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -171,9 +173,10 @@ public class Plan {
 	}
 
 	/**
-	 * Saves the list as given, with no sorting, pruning or alarm update.
+	 * Saves the list as given, with no sorting or pruning, and sets the alarm for its first entry.
 	 */
 	public void savePlan(ArrayList<JSONObject> list) {
 		mConfig.saveEventList(mContext, new JSONArray(list));
+		changeEventAlarm();
 	}
 }

@@ -187,5 +187,6 @@ System.out.println(" *****time of mCal to save is *****:" + mCal);
 	}
 
 	private void tos(String info, String data) {
+		Toast.makeText(this, info, Toast.LENGTH_LONG).show();
 	}
 }

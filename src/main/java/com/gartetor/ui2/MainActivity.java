@@ -127,6 +127,10 @@ public class MainActivity extends Activity implements FitManagerService.ServiceC
                                     // If fit_service is null, nothing is cleared and the dialog
                                     // stays open.
                                     mConfig.setParamActivity(RECONNDE);
+                                    fit_service.updatePhoneFilter();
+                                    fit_service.updateSMSFilter();
+                                    fit_service.updateAppFilter();
+                                    fit_service.updateMailFilter();
 
                                     cleardialog.dismiss();
 

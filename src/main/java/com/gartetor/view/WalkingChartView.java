@@ -223,20 +223,20 @@ public class WalkingChartView extends View {
             // The scaled value (data*1000) picks one of five bands, each filling a fifth of
             // bheight: under 1000, 1000-4999, 5000-9999, 10000-49999 and 50000-99999. For example,
             // 3000 gives temp 0.5, so it lands at 0.3 of a 500 px chart: y = 500 - 150 = 350.
-            // Values above 99999 pin to the top. Zero, negatives and the exact edges 999, 4999,
-            // 9999, 49999 and 99999 keep the linear maxValue mapping from above.
-            if (yraw > 0 && yraw < 999) {
+            // Values above 99999 pin to the top. Zero and negatives keep the linear maxValue
+            // mapping from above; each edge (999, 4999, ...) belongs to the band it ends.
+            if (yraw > 0 && yraw <= 999) {
                 yPoint = bheight - (int) (bheight * 0.2f * (yraw / 1000));
-            } else if (yraw > 999 && yraw < 4999) {
+            } else if (yraw > 999 && yraw <= 4999) {
                 float temp = (yraw - 1000) / 4000;
                 yPoint = bheight - (int) (bheight * 0.2f + bheight * 0.2f * temp);
-            } else if (yraw > 4999 && yraw < 9999) {
+            } else if (yraw > 4999 && yraw <= 9999) {
                 float temp = (yraw - 5000) / 5000;
                 yPoint = bheight - (int) (bheight * 0.4f + bheight * 0.2f * temp);
-            } else if (yraw > 9999 && yraw < 49999) {
+            } else if (yraw > 9999 && yraw <= 49999) {
                 float temp = (yraw - 10000) / 40000;
                 yPoint = bheight - (int) (bheight * 0.6f + bheight * 0.2f * temp);
-            } else if (yraw > 49999 && yraw < 99999) {
+            } else if (yraw > 49999 && yraw <= 99999) {
                 float temp = (yraw - 50000) / 50000;
                 yPoint = bheight - (int) (bheight * 0.8f + bheight * 0.2f * temp);
             } else if(yraw>99999){

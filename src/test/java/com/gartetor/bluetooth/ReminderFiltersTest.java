@@ -95,11 +95,11 @@ public class ReminderFiltersTest {
         notifications.post("com.tencent.mm");
         notifications.post("com.android.email");
         notifications.remove("com.android.email");
-        notifications.remove("com.tencent.mobileqq");  // a chat read tells the watch nothing
-        notifications.remove("com.android.mms");       // nor an SMS read while no SMS is unread
+        notifications.remove("com.tencent.mobileqq");  // the last unread chat read
+        notifications.remove("com.android.mms");       // no SMS is unread: nothing to mark
         config.setMailEnable(false);
         notifications.post("com.android.email");
-        assertEquals(Arrays.asList("03 04 07", "03 03 06", "03 13 16"), ReminderJobsTest.reminders(watch));
+        assertEquals(Arrays.asList("03 04 07", "03 03 06", "03 13 16", "03 14 17"), ReminderJobsTest.reminders(watch));
     }
 
     private void event(int type, String arg) {

@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Point;
 import android.net.Uri;
+import android.view.View;
 import android.widget.NumberPicker;
 
 import com.gartetor.R;
@@ -114,6 +118,8 @@ public class SportScreenTest {
     public void weekChartPlotsTheWeekChosenInWeekDialog() {
         watch.addDay(2025, 3, 9, 7000, 5.0, 250.0, 1, 5, 9);
         watch.addDay(2025, 3, 12, 12500, 8.1, 400.0, 2, 40, 9);
+        watch.addDay(2025, 3, 10, 9999, 0, 0, 0, 0, 9);
+        watch.addDay(2025, 3, 11, 10400, 0, 0, 0, 0, 9);
         openAndPull();
         phone.tap("img_page2");
         phone.tap("time_lay");
@@ -122,8 +128,11 @@ public class SportScreenTest {
         turn("week_pick", 1);
         phone.tap("ok_bt");
 
-        Object chart = phone.find("walk_lineview");
-        assertEquals(Arrays.asList(7.0, 0.0, 0.0, 12.5, 0.0, 0.0, 0.0), ReflectionHelpers.getField(chart, "yRawData"));
+        View chart = phone.find("walk_lineview");
+        assertEquals(Arrays.asList(7.0, 9.999, 10.4, 12.5, 0.0, 0.0, 0.0), ReflectionHelpers.getField(chart, "yRawData"));
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
+        Point[] points = ReflectionHelpers.getField(chart, "mPoints");
+        assertTrue(points[0].y > points[1].y && points[1].y > points[2].y && points[2].y > points[3].y);
         assertEquals(Arrays.asList("03-09", "03-10", "03-11", "03-12", "03-13", "03-14", "03-15"),
                 ReflectionHelpers.getField(chart, "xRawDatas"));
         shows("Week distance", "13.1km", "3h45min", "650.0kcal");

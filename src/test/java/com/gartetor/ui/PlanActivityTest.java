@@ -2,6 +2,7 @@ package com.gartetor.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,11 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.Ringtone;
 import android.os.Vibrator;
 import android.widget.EditText;
 
+import com.gartetor.R;
 import com.gartetor.bluetooth.Config;
 import com.gartetor.bluetooth.Plan;
 import com.gartetor.bluetooth.util;
@@ -21,13 +24,13 @@ import com.gartetor.standin.PhoneHost;
 import com.gartetor.standin.StandInWatch;
 
 import org.json.JSONArray;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 
@@ -35,18 +38,19 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class PlanActivityTest {
 
-    @Before
-    public void overlayAllowed() {
-        ShadowSettings.setCanDrawOverlays(true);
-    }
-
     @Test
     public void addEditSwitchOffAndDeleteAPlan() throws Exception {
         PhoneHost phone = new PhoneHost().main();
         phone.tap("gridview_main:3").tap("add_plan");
+        assertTrue(phone.top() instanceof PlanAddActivity);   // through the overlay-permission screen
+        phone.tap("ok");
+        assertEquals(phone.app.getString(R.string.plan_title_showtxt), ShadowToast.getTextOfLatestToast());
+        ((EditText) phone.find("event_title")).setText("Dentist");
+        phone.tap("ok");
+        assertEquals(phone.app.getString(R.string.plan_content_showtxt), ShadowToast.getTextOfLatestToast());
+        assertTrue(phone.top() instanceof PlanAddActivity);
         Calendar due = inMinutes(90);
         pick(phone, due);
-        ((EditText) phone.find("event_title")).setText("Dentist");
         ((EditText) phone.find("content")).setText("Bring the card");
         phone.tap("ok");
         String row = "Dentist | " + String.format("%tF %<tR", due) + " | Bring the card | Delete";
@@ -60,13 +64,18 @@ public class PlanActivityTest {
         ((EditText) phone.find("content")).setText("Bring the insurance card");
         phone.tap("ok");
         assertTrue(phone.texts().contains("Dentist | " + String.format("%tF %<tR", due) + " | Bring the insurance card"));
+        Calendar later = inMinutes(120);
+        add(phone, "Lunch", later, "Canteen");
 
         phone.tap("event_switch");
         assertFalse(new Config(phone.app).getEventEnable());
         assertFalse(phone.texts().contains("Dentist"));
         phone.tap("event_switch").tap("delete");
+        assertEquals(later.getTimeInMillis(), planAlarm(phone.app).getTriggerAtMs());
+        phone.tap("delete");
         assertEquals("[]", new Config(phone.app).getEventList(phone.app).toString());
         assertFalse(phone.texts().contains("Dentist"));
+        assertNull(planAlarm(phone.app));
     }
 
     @Test
@@ -76,9 +85,10 @@ public class PlanActivityTest {
         phone.bind(watch);
         Calendar first = inMinutes(10);
         Calendar next = inMinutes(30);
-        Plan plan = new Plan(phone.app);
-        plan.savePlan("Lunch", next, "Canteen");
-        plan.savePlan("Dentist", first, "Bring the card");
+        phone.tap("gridview_main:3");
+        add(phone, "Lunch", next, "Canteen");
+        add(phone, "Dentist", first, "Bring the card");
+        phone.tap("back");
         watch.clearReceived();
         AlarmManager alarms = (AlarmManager) phone.app.getSystemService(Context.ALARM_SERVICE);
         shadowOf(alarms).fireAlarm(planAlarm(phone.app));
@@ -88,6 +98,7 @@ public class PlanActivityTest {
         assertTrue(phone.texts(), phone.texts().contains("| Dentist | Bring the card | OK"));
         Vibrator vibrator = (Vibrator) phone.app.getSystemService(Context.VIBRATOR_SERVICE);
         assertTrue(shadowOf(vibrator).isVibrating());
+        assertTrue(ReflectionHelpers.<Ringtone>getField(phone.top(), "ringPlayer").isPlaying());
         assertEquals(next.getTimeInMillis(), planAlarm(phone.app).getTriggerAtMs());
         phone.tap("confirm");
         assertFalse(phone.top() instanceof PlanNotifyActivity);
@@ -95,24 +106,27 @@ public class PlanActivityTest {
     }
 
     @Test
-    public void planBroadcastDoesNothingWhenSwitchedOffOrWatchAway() {
+    public void planDueWhileSwitchedOffOrWatchAwayRemindsNothingButMovesOn() {
         PhoneHost phone = new PhoneHost().main();
         StandInWatch watch = new StandInWatch();
         phone.bind(watch);
         Config config = new Config(phone.app);
+        Calendar next = inMinutes(10);
         new Plan(phone.app).savePlan("Dentist", inMinutes(5), "Bring the card");
+        new Plan(phone.app).savePlan("Lunch", next, "Canteen");
         config.setEventEnable(false);
         watch.clearReceived();
         phone.app.sendBroadcast(new Intent(util.BROADCAST_PLAN_TIMER));
         phone.pass(1000);
         assertFalse(watch.receivedHex().contains("03 02 05"));
+        assertEquals(next.getTimeInMillis(), planAlarm(phone.app).getTriggerAtMs());
         config.setEventEnable(true);
         watch.leave();
         phone.pass(3000);
         phone.app.sendBroadcast(new Intent(util.BROADCAST_PLAN_TIMER));
         phone.pass(1000);
         assertFalse(phone.top() instanceof PlanNotifyActivity);
-        assertEquals(1, config.getEventList(phone.app).length());
+        assertEquals(0, config.getEventList(phone.app).length());
     }
 
     /** Now plus the given minutes, to the whole minute as PlanAddActivity saves it. */
@@ -133,6 +147,15 @@ public class PlanActivityTest {
             }
         }
         return null;
+    }
+
+    /** Adds a plan from PlanActivity as a user does. */
+    private static void add(PhoneHost phone, String title, Calendar due, String content) {
+        phone.tap("add_plan");
+        pick(phone, due);
+        ((EditText) phone.find("event_title")).setText(title);
+        ((EditText) phone.find("content")).setText(content);
+        phone.tap("ok");
     }
 
     /** Picks the date and the time in PlanAddActivity's dialogs as a user does. */

@@ -91,13 +91,14 @@ public class ReminderJobsTest {
     }
 
     @Test
-    public void j9ChosenChatAppOnlyWhileSwitchedOn() {
+    public void j9ChosenChatAppOnlyWhileSwitchedOnAndItsRead() {
         phone.tap("gridview_main:0").tap("app_list:1");
         notifications.post("com.tencent.mm");
         notifications.post("com.whatsapp");
+        notifications.remove("com.tencent.mm");
         phone.tap("im_switch");
         notifications.post("com.tencent.mm");
-        assertEquals(Arrays.asList("03 04 07"), reminders());
+        assertEquals(Arrays.asList("03 04 07", "03 14 17"), reminders());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.gartetor.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -128,7 +129,10 @@ public class WalkingAndSleepTest {
         phone.bind(watch);
         phone.start(new Intent(phone.app, SleepActivity.class));
         pull(phone, "pullToRefreshView_sleep");
+        watch.clearReceived();
         pull(phone, "pullToRefreshView_sleep");
+        assertTrue(watch.receivedHex().contains("19 03 1C"));
+        assertFalse(watch.receivedHex().contains("19 04 1D"));   // the history came today already
         assertEquals(1, storedNights(phone, septemberYear, 9, 5));
         assertEquals(1, storedNights(phone, year, month, dayBefore));
 

@@ -13,6 +13,7 @@ import com.gartetor.bluetooth.Config;
 import com.gartetor.bluetooth.FitManagerService;
 import com.gartetor.standin.PhoneHost;
 import com.gartetor.standin.StandInWatch;
+import com.ixdenix.eventlistener.PhoneEventListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +84,7 @@ public class WatchJobsTest {
     @Test
     public void unbindOkDisconnectsAndClearsCancelKeepsAll() {
         phone.bind(watch);
+        phone.tap("gridview_main:1").tap("contacts_number").tap("back");
         String question = phone.app.getString(R.string.clear_summary_subtitle);
         phone.tap("clean_watch");
         assertTrue(phone.texts().contains(question));
@@ -96,6 +98,11 @@ public class WatchJobsTest {
         assertFalse(watch.isConnected());
         assertEquals("", new Config(phone.app).getDeviceDetail());
         assertTrue(phone.texts().contains(phone.app.getString(R.string.please_connect_the_watch)));
+        phone.bind(watch);   // all numbers again: a caller outside the contacts is told
+        watch.clearReceived();
+        phone.service(FitManagerService.class).onPhoneEvent(PhoneEventListener.CALL_INCOMING, "5550000");
+        phone.pass(300);
+        assertTrue(watch.receivedHex().contains("03 01 04"));
     }
 
     @Test
