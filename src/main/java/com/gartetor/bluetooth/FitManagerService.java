@@ -1161,13 +1161,7 @@ public class FitManagerService extends Service
 			break;
 		case 6: // sms read
 
-			if(notReadIms.contains("sms")){
-                deleteNotReadIms("sms");
-				if (notReadIms.size() == 0) {
-					byte[] cmd = AnywayEventWatch.createChatReadCommand(); // call read
-					sendCmd(cmd);
-				}
-			}
+			readIms("sms");
 			break;
 		case 7: // notification of a mail or chat app read
 			if(mConfig.getMailEnable() && filterMails.contains(name)){
@@ -1177,13 +1171,7 @@ public class FitManagerService extends Service
 			}
 			
 			if(mConfig.getImEnable() && filterApps.contains(name)){
-				if(notReadIms.contains(name)){
-					deleteNotReadIms(name);
-					if (notReadIms.size() == 0) {
-						byte[] cmd = AnywayEventWatch.createChatReadCommand();
-						sendCmd(cmd);
-					}
-				}
+				readIms(name);
 				return;
 			}
 			break;
@@ -1202,6 +1190,17 @@ public class FitManagerService extends Service
 	}		
 	}
     
+	/** Takes a read SMS ("sms") or chat app off the unread list; the last one tells the watch. */
+	private void readIms(String name){
+		if(notReadIms.contains(name)){
+			deleteNotReadIms(name);
+			if (notReadIms.size() == 0) {
+				byte[] cmd = AnywayEventWatch.createChatReadCommand();
+				sendCmd(cmd);
+			}
+		}
+	}
+
 	private void deleteNotReadIms(String name){
 		int position = notReadIms.indexOf(name);		
 		notReadIms.remove(position);
