@@ -627,6 +627,12 @@ public class SportActivity extends FragmentActivity implements View.OnClickListe
 
     public static final int PERMISSIONS_READ_STORAGE = 20;
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionGen.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+    }
+
     @PermissionFail(requestCode = SportActivity.PERMISSIONS_READ_STORAGE)
     private void mainPermisionFail() {
         finish();

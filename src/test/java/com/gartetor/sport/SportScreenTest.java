@@ -23,6 +23,7 @@ import com.gartetor.bluetooth.FitManagerService;
 import com.gartetor.standin.PhoneHost;
 import com.gartetor.standin.StandInViewAnimator;
 import com.gartetor.standin.StandInWatch;
+import com.gartetor.ui2.MainActivity;
 import com.gartetor.util.SpecialCalendar;
 import com.gartetor.view.DashedCircularProgress;
 import com.gartetor.view.DateAdapter;
@@ -149,6 +150,12 @@ public class SportScreenTest {
         Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.gartetor.fileprovider", image.getAuthority());
         assertNotNull(BitmapFactory.decodeStream(phone.app.getContentResolver().openInputStream(image)));
+    }
+
+    @Test
+    public void refusedStorageClosesTheSportScreen() {
+        phone.allowPermissions = false;
+        assertTrue(phone.main().tap("gridview_main:2").top() instanceof MainActivity);
     }
 
     @Test
