@@ -156,7 +156,7 @@ SurfaceHolder.Callback {
             @Override
             public void onClick(View v) {
             	System.out.println("--------position clicked,cameraCount is --:"+String.valueOf(cameraCount));
-            	if(cameraCount < 2){
+            	if(cameraCount < 2 || mCamera == null){
                 	return;
                 }
                 if(isCameraBack){
@@ -288,7 +288,7 @@ SurfaceHolder.Callback {
     }
     
     private void onShutterClick() {
-    	if(!canTakePicture){
+    	if(!canTakePicture || mCamera == null){
     		return;
     	}
     	canTakePicture = false;
@@ -313,6 +313,12 @@ SurfaceHolder.Callback {
         	System.out.println("******MediaPlayer is created *******:"+MPis);
             if(MPis!=null) {
             	System.out.println("----------shootMPis not null in CameraView---------");
+            	MPis.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            		@Override
+            		public void onCompletion(MediaPlayer mp) {
+            			mp.release();
+            		}
+            	});
             	MPis.start();
             	System.out.println("****** MediaPlayer started ******");
             }
@@ -416,7 +422,12 @@ SurfaceHolder.Callback {
     	System.out.println("***** surfaceChanged ***** width***:"+w+"***height****:"+h);
         mWidth = w;
         mHeight = h;
-        setBestPreviewSize();
+        if (mCamera != null) {
+        	// The preview size changes only while the preview is stopped.
+        	mCamera.stopPreview();
+        	setBestPreviewSize();
+        	mCamera.startPreview();
+        }
     } 
   
     public void surfaceCreated(SurfaceHolder holder) { 
@@ -443,6 +454,7 @@ SurfaceHolder.Callback {
         } catch (IOException e) {   
         	if(mCamera != null){
         		mCamera.release();
+        		mCamera = null;
         	}
         }  
     } 
@@ -489,6 +501,7 @@ SurfaceHolder.Callback {
         if(mCamera != null){
         	mCamera.stopPreview();
             mCamera.release();
+            mCamera = null;
         }
     } 
     
@@ -517,8 +530,11 @@ SurfaceHolder.Callback {
                 System.out.println("--------filepath of the picture is ------:"+path);
                 Log.v("www", "path is "+path);
                 FileOutputStream fos = new FileOutputStream(path);
-                fos.write(data);
-                fos.close();
+                try {
+                    fos.write(data);
+                } finally {
+                    fos.close();
+                }
                 
                 File file = new File(path);
                 Uri uri = Uri.fromFile(file);
@@ -539,7 +555,7 @@ SurfaceHolder.Callback {
                 
                 Matrix matrix = new Matrix();
                 if (cameraPosition == 1) {
-					if (orientations > 325 || orientations <= 45) {
+					if (orientations > 315 || orientations <= 45) {
 						Log.v("time", "Surface.ROTATION_0;"+orientations);
 						matrix.setRotate(90);
 					} else if (orientations > 45 && orientations <= 135) {
@@ -553,7 +569,7 @@ SurfaceHolder.Callback {
 						matrix.setRotate(0);
 					}
 				}else {
-					if (orientations > 325 || orientations <= 45) {
+					if (orientations > 315 || orientations <= 45) {
 						Log.v("time", "Surface.ROTATION_0;"+orientations);
 						matrix.setRotate(270);
 					} else if (orientations > 45 && orientations <= 135) {
@@ -575,9 +591,12 @@ SurfaceHolder.Callback {
                 byte[] output=baos.toByteArray();  
                 //将字节流写入文件  
                 FileOutputStream stream = new FileOutputStream(file);  
-                stream.write(output);  
-                stream.flush();  
-                stream.close();
+                try {
+                    stream.write(output);  
+                    stream.flush();  
+                } finally {
+                    stream.close();
+                }
                 
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
                 mContext.sendBroadcast(intent);
@@ -634,7 +653,7 @@ SurfaceHolder.Callback {
               break;
           case MotionEvent.ACTION_MOVE:
               System.out.println("^^^^^^^ event.getPointerCount  in CameraActivity is ^^^^^^^:"+event.getPointerCount());
-              if (event.getPointerCount() == 2) {
+              if (event.getPointerCount() == 2 && mCamera != null) {
                   float x = event.getX(0) - event.getX(1);
                   float y = event.getY(0) - event.getY(1);
                   float newDist = (float) Math.sqrt(x * x + y * y);

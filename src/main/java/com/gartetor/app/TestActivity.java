@@ -33,9 +33,11 @@ public class TestActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.button1:
-			// Requires a bound service: fit_service is set only in serviceConnected and is cleared
-			// again on disconnect.
-			fit_service.sendTestCmd();
+			// fit_service is set only in serviceConnected and is cleared again on disconnect; until
+			// then the tap sends nothing.
+			if (fit_service != null) {
+				fit_service.sendTestCmd();
+			}
 			break;
 
 		default:

@@ -689,7 +689,9 @@ public class SportActivity extends FragmentActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        fit_service.UnRegisterServiceCallBack(this);
+        if (fit_service != null) {
+            fit_service.UnRegisterServiceCallBack(this);
+        }
         service_wapper.unbindManagerService();
         // Drops a pending delayed MSG_STOP_REFRESHED so it cannot fire after the activity is gone.
         mHandler.removeCallbacksAndMessages(null);
@@ -764,8 +766,10 @@ public class SportActivity extends FragmentActivity implements View.OnClickListe
 
         dateAdapter = new DateAdapter(this, getResources(), currentYear, currentMonth, currentWeek, currentNum,
                 selectPostion, currentWeek == 1 ? true : false);
-        // Selects today's column, assuming columns run Sunday to Saturday like DAY_OF_WEEK.
-        dateAdapter.setSeclection(weekOfToDay - 1);
+        // Selects today's column, assuming columns run Sunday to Saturday like DAY_OF_WEEK; later
+        // swipes keep it.
+        selectPostion = weekOfToDay - 1;
+        dateAdapter.setSeclection(selectPostion);
         dateAdapter.notifyDataSetChanged();
         dayNumbers = dateAdapter.getDayNumbers();
         gridView.setAdapter(dateAdapter);
@@ -823,12 +827,12 @@ public class SportActivity extends FragmentActivity implements View.OnClickListe
 
 
     /**
-     * Pull-down handler. It shows a toast when no request could be sent, and otherwise closes the
-     * header after 5 s.
+     * Pull-down handler. It shows a toast when no request could be sent (or the service is not
+     * connected yet), and otherwise closes the header after 5 s.
      */
     @Override
     public void beginToRefresh(PullToRefreshView view) {
-        if (!fit_service.refreshToGetTodaySportData()) {
+        if (fit_service == null || !fit_service.refreshToGetTodaySportData()) {
             stoprefresh();
             Toast.makeText(this, getResources().getString(R.string.please_connect_the_watch), Toast.LENGTH_LONG).show();
         } else {
@@ -944,8 +948,9 @@ public class SportActivity extends FragmentActivity implements View.OnClickListe
     };
 
     /**
-     * Writes the content view's drawing cache as a quality-100 JPEG. Any exception is swallowed,
-     * so the file may not exist afterwards, and showShare checks for that.
+     * Writes the content view's drawing cache as a quality-100 JPEG. Any exception is swallowed
+     * and the partial file deleted, so the file may not exist afterwards, and showShare checks for
+     * that.
      */
     private File shoot(String outFilePath) {
         WindowManager wm = this.getWindowManager();
@@ -960,11 +965,14 @@ public class SportActivity extends FragmentActivity implements View.OnClickListe
             curScreen.compress(Bitmap.CompressFormat.JPEG, 100, output);
             byte[] result = output.toByteArray();
             FileOutputStream fileOutputStream = new FileOutputStream(outFile);
-            fileOutputStream.write(result);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(result);
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
         } catch (Exception e) {
-
+            outFile.delete();
         }
         return outFile;
     }
@@ -983,10 +991,10 @@ public class SportActivity extends FragmentActivity implements View.OnClickListe
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("image/*");
         if (shareImageFile != null && shareImageFile.exists() && shareImageFile.isFile()) {
-            // Above API 24 the file is shared through FileProvider. The authority string must
+            // From API 24 the file is shared through FileProvider. The authority string must
             // match the provider declared for the app. If the file is missing, the chooser still
             // opens but has no image attached.
-            if (Build.VERSION.SDK_INT > 24) {
+            if (Build.VERSION.SDK_INT >= 24) {
                 Uri contentUri = FileProvider.getUriForFile(this, "com.gartetor.fileprovider", shareImageFile);
                 sendIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
             } else {
@@ -1043,7 +1051,7 @@ public class SportActivity extends FragmentActivity implements View.OnClickListe
         currentNum = week_num;
         if (dayOfWeek == 7)
         {
-            week_c = day_c / 7 + 1;
+            week_c = (day_c - 1) / 7 + 1;
         } else {
             // The first row holds days 1 to 7 - dayOfWeek. Example: with dayOfWeek 3, row 1 is
             // days 1-4, row 2 is days 5-11 and row 3 is days 12-18. So day 10 gives (10-4)/7+2 =

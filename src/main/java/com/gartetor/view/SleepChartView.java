@@ -49,6 +49,7 @@ public class SleepChartView extends View {
         this.xLabel = xLabel;
         this.yLabel = yLabel;
         this.data = data;
+        this.chartTitle = title;
 
     }
 

@@ -64,7 +64,8 @@ public class WalkingChartView extends View {
             canvasHeight  = getHeight(); //画布高度
             canvasWidth = getWidth(); //画图宽度
             if (bheight == 0) {
-                bheight = canvasHeight - marginBottom;
+                // marginBottom is in dp, like the x labels drawn below the chart.
+                bheight = canvasHeight - dip2px(marginBottom);
             }
             blwidh = dip2px(30); //偏移量30 左边的空间用来画 y 轴数字
             isMeasure = false;

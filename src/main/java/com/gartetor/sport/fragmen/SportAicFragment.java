@@ -15,8 +15,7 @@ import com.gartetor.bluetooth.Config;
 import com.gartetor.view.DashedCircularProgress;
 
 /**
- * Shows current steps against the goal on a dashed circular progress view. The TextViews are
- * static, so they refer to the most recently created view and outlive it.
+ * Shows current steps against the goal on a dashed circular progress view.
  */
 public class SportAicFragment extends Fragment {
     private String defaultHello = "default value";
@@ -24,9 +23,9 @@ public class SportAicFragment extends Fragment {
     private Config mConfig;
     private View rootView;
     private DashedCircularProgress dashedCircularProgress;
-    public static TextView step;
-    public static TextView goal;
-    public static TextView parte;
+    public TextView step;
+    public TextView goal;
+    public TextView parte;
 
     @Nullable
     @Override

@@ -84,8 +84,8 @@ public class SportChartFragment extends Fragment {
         // The chart is given half the display height.
         walk_lineview.setBheight(tmpheight/2);
         setXlab();
-        // These are appended on every call, so if onActivityCreated runs again on the same
-        // instance the labels are added a second time.
+        // Refilled on every call, so a view made again on the same instance keeps one set of labels.
+        yRawDatas.clear();
         yRawDatas.add("");
         yRawDatas.add("1000");
         yRawDatas.add("5000");
