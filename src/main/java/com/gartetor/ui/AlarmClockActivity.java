@@ -152,6 +152,12 @@ public class AlarmClockActivity extends TitleActivity implements View.OnClickLis
     	// Reloads so that changes saved in AlarmSettingActivity show when this screen returns.
     	initData();
     }
+
+    @Override
+	protected void onDestroy() {
+    	super.onDestroy();
+    	fit_service_wapper.unbindManagerService();
+    }
     
     /*
      * Opens the settings screen for the chosen alarm.

@@ -203,6 +203,12 @@ public class AlarmSettingActivity extends TitleActivity implements View.OnClickL
 		    c.get(Calendar.MINUTE), 
 		    true).show();
 		}
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        fit_service_wapper.unbindManagerService();
+    }
     private FitManagerService fit_service = null;
     private FitService fit_service_wapper;
 

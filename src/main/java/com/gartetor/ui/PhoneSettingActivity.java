@@ -146,8 +146,9 @@ System.out.println("^^^^^ contact is null ^^^^");
 					@Override
 					public void onDismiss(DialogInterface dialog) {
 						// Runs on every dismissal, both cancel and confirm, so any unsaved
-						// selection is dropped.
+						// selection is dropped, and the list's cursor is closed.
 						chooses.clear();
+						contact_cursor.close();
 					}
 				});
 		panle.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {

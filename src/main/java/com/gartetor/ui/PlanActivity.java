@@ -73,6 +73,7 @@ public class PlanActivity extends TitleActivity implements View.OnClickListener,
 	@Override
 	protected void  onDestroy() {
 		 super.onDestroy();
+		 service_wapper.unbindManagerService();
 	}
 
 	@Override

@@ -117,7 +117,7 @@ public class PlanAddActivity extends TitleActivity implements View.OnClickListen
 		}
 	}
 	private void showDate() {
-		Calendar ca = Calendar.getInstance();
+		Calendar ca = mCal;
 		final TextView dateText = (TextView) this.findViewById(R.id.date);
 		new DatePickerDialog(this,
 				AlertDialog.THEME_HOLO_LIGHT, new DatePickerDialog.OnDateSetListener() {
@@ -137,7 +137,7 @@ public class PlanAddActivity extends TitleActivity implements View.OnClickListen
 	}
 
 	private void showTime() {
-		Calendar ca = Calendar.getInstance();
+		Calendar ca = mCal;
 		final TextView timeText = (TextView) this.findViewById(R.id.time);
 		new TimePickerDialog(this,
 				AlertDialog.THEME_HOLO_LIGHT, new TimePickerDialog.OnTimeSetListener() {

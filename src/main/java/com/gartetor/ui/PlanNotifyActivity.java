@@ -106,6 +106,9 @@ public class PlanNotifyActivity extends Activity{
 					Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
 							Uri.parse("package:"+getPackageName()));
 					startActivityForResult(intent, 11);
+					// No overlay here, but the ring and vibration still stop and the screen closes.
+					mHandler.sendEmptyMessageDelayed(MSG_STOP_ALARM, 28*1000);
+					mHandler.sendEmptyMessageDelayed(MSG_REMOVE_VIEW, 30*1000);
 				}
 			}else{
 				addView(title, content);

@@ -30,35 +30,33 @@ public class RingLayout extends FrameLayout {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		if(changed){
-			// Half of child 0's height, rounded up (41 gives 21). The radius is inset by this so
-			// children stay inside the width.
-			int _diameter = (getChildAt(0).getMeasuredHeight() + 1) / 2;
+		// Half of child 0's height, rounded up (41 gives 21). The radius is inset by this so
+		// children stay inside the width.
+		int _diameter = (getChildAt(0).getMeasuredHeight() + 1) / 2;
 
-			mCenterX = (r - l) / 2f;
-			mCenterY = (b - t) / 2f;
-			mRadius = mCenterX - _diameter;
-			Log.v("ringlog", String.format("(%d %d %d %d),(%f,%f,%f)", l,t,r,b,mCenterX, mCenterY,mRadius));
+		mCenterX = (r - l) / 2f;
+		mCenterY = (b - t) / 2f;
+		mRadius = mCenterX - _diameter;
+		Log.v("ringlog", String.format("(%d %d %d %d),(%f,%f,%f)", l,t,r,b,mCenterX, mCenterY,mRadius));
 
-			final int _count = getChildCount();
-			int _number = 0;
+		final int _count = getChildCount();
+		int _number = 0;
 
-			for (int i = 0; i < _count; i++) {
-				if (getChildAt(i).getVisibility() != GONE) {
-					_number++;
-				}
+		for (int i = 0; i < _count; i++) {
+			if (getChildAt(i).getVisibility() != GONE) {
+				_number++;
 			}
-			if(_number > 0) {
-				// Each visible child gets an equal angle; 4 children sit at top, right, bottom and
-				// left.
-				final float _angle = (float) (Math.PI * 2f / (double)_number);
-				_number = 0;
-				for (int i = 0; i < _count; i++) {
-					final View _view = getChildAt(i);
-					if (_view.getVisibility() != GONE) {
-						locateChildView(_view, _number * _angle);
-						_number++;
-					}
+		}
+		if(_number > 0) {
+			// Each visible child gets an equal angle; 4 children sit at top, right, bottom and
+			// left.
+			final float _angle = (float) (Math.PI * 2f / (double)_number);
+			_number = 0;
+			for (int i = 0; i < _count; i++) {
+				final View _view = getChildAt(i);
+				if (_view.getVisibility() != GONE) {
+					locateChildView(_view, _number * _angle);
+					_number++;
 				}
 			}
 		}

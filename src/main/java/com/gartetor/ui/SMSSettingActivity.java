@@ -160,6 +160,7 @@ public class SMSSettingActivity extends TitleActivity implements View.OnClickLis
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				chooses.clear();
+				cursor.close();
 			}
 		});
 

@@ -100,10 +100,14 @@ public class SleepActivity extends TitleActivity implements PullToRefreshView.On
 
     /**
      * When no device is connected, the stored values are shown and the header closes at once. A
-     * request is still sent.
+     * request is still sent. With no bound service the header closes and nothing is sent.
      */
     @Override
     public void beginToRefresh(PullToRefreshView view) {
+        if (fit_service == null) {
+            todayDataRefreshed();
+            return;
+        }
         if (!fit_service.isDeviceConnected()){
             todayDataRefreshed();
         }

@@ -188,8 +188,8 @@ public class SleepDetailActivity extends TitleActivity implements
 			
 		case R.id.sleep_month_pre_img:
 			
-			// January 2000 is the earliest month allowed.
-			if(curCalDate.get(Calendar.YEAR) == 2000 && curCalDate.get(Calendar.MONTH) == Calendar.JANUARY){
+			// January 2000 is the earliest month allowed. Without the service no month can load.
+			if(fit_service == null || (curCalDate.get(Calendar.YEAR) == 2000 && curCalDate.get(Calendar.MONTH) == Calendar.JANUARY)){
 				//can not be less than 2000 year ,this is the least value!
 				
 			}else{
@@ -204,8 +204,8 @@ public class SleepDetailActivity extends TitleActivity implements
 			
 		case R.id.sleep_month_next_img:
 			
-			if(curCalDate.get(Calendar.YEAR) == 2099 && curCalDate.get(Calendar.MONTH) == 12){
-				//upper bound for the month
+			if(fit_service == null || (curCalDate.get(Calendar.YEAR) == 2099 && curCalDate.get(Calendar.MONTH) == 12)){
+				//upper bound for the month, or no service to load it from
 				return;
 			}
 			
@@ -238,6 +238,8 @@ public class SleepDetailActivity extends TitleActivity implements
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM");
 		String monthString = sdf.format(curCalDate.getTime());
 		sleepMonthText.setText(monthString);
+		// The month change may have clamped the day, e.g. from the 31st to the 30th.
+		detailSleepDayText.setText(Integer.toString(curCalDate.get(Calendar.DAY_OF_MONTH)));
 		
 		daySleepInfos.clear();
 		// The list is replaced by the one the service returns. The month key is the four-digit
@@ -418,11 +420,14 @@ public class SleepDetailActivity extends TitleActivity implements
 			fit_service.registerServiceCallBack(SleepDetailActivity.this);
 			
 			// The chart must exist before afterViewAdded, because updateCurMonthText draws it.
-			addChartView();
-			
-			// The lower panel must be attached to the root before afterViewAdded, so that
-			// findViewById can reach the rating bar and day widgets it holds.
-			addDetailViewBelow();
+			// After a reconnect the views from the first connect are reused.
+			if(mHistogramView == null){
+				addChartView();
+				
+				// The lower panel must be attached to the root before afterViewAdded, so that
+				// findViewById can reach the rating bar and day widgets it holds.
+				addDetailViewBelow();
+			}
 			
 			afterViewAdded();
 			
@@ -431,7 +436,7 @@ public class SleepDetailActivity extends TitleActivity implements
 		@Override
 		public void serviceDisconnected() {
 
-			// Views created on connect stay in place. Later month changes need the service again.
+			// Views created on connect stay in place. Month changes wait for the service again.
 			fit_service = null;
 		}
 		

@@ -180,8 +180,8 @@ public class SportsDetailActivity extends TitleActivity implements OnClickListen
 			finish();
 		    break;
 		case R.id.walking_month_pre_img:
-			// Backward month navigation stops at January 2000.
-			if((curCalDate.get(Calendar.YEAR)==2000)&&(curCalDate.get(Calendar.MONTH)==0))
+			// Backward month navigation stops at January 2000. Without the service no month can load.
+			if(fit_service==null||((curCalDate.get(Calendar.YEAR)==2000)&&(curCalDate.get(Calendar.MONTH)==0)))
 			{
 				return;
 			}
@@ -190,7 +190,7 @@ public class SportsDetailActivity extends TitleActivity implements OnClickListen
 	    	System.out.println("^^^^^^ walking_date_pre_img clicked ^^^^^^^ curCalDate is ^^^^:"+curCalDate);
 			break;
 		case R.id.walking_month_next_img:
-			if((curCalDate.get(Calendar.YEAR)==2099)&&(curCalDate.get(Calendar.MONTH)==12))
+			if(fit_service==null||((curCalDate.get(Calendar.YEAR)==2099)&&(curCalDate.get(Calendar.MONTH)==12)))
 			{
 				return;
 			}
@@ -248,11 +248,13 @@ public class SportsDetailActivity extends TitleActivity implements OnClickListen
 	{
 		System.out.println("&&&&&& updateCurMonthText &&&&&&");
 		
-		// The month label, the data reload, the histogram and the below-chart values all follow
-		// curCalDate.
+		// The month label, the day label (the month change may have clamped the day, e.g. from
+		// the 31st to the 30th), the data reload, the histogram and the below-chart values all
+		// follow curCalDate.
 		SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM");
 		String dateTimeString=dateFormat.format(curCalDate.getTime());
     	walkingMonthText.setText(dateTimeString);
+    	detailSportDayText.setText(Integer.toString(curCalDate.get(Calendar.DAY_OF_MONTH)));
     	daySportInfos.clear();
     	// The service answers one day at a time, in a list it reuses, so each day is copied in.
     	int monthDays=Tools.getMonthMaxDay(dateTimeString);
@@ -428,8 +430,12 @@ public class SportsDetailActivity extends TitleActivity implements OnClickListen
 			fit_service.registerServiceCallBack(SportsDetailActivity.this);
 						
 		
-			addChartView();
-			addDetailViewBelow();
+			// After a reconnect the views from the first connect are reused.
+			if(mHistogramView==null)
+			{
+				addChartView();
+				addDetailViewBelow();
+			}
 			afterViewAdded();
 	        
 		}

@@ -139,7 +139,8 @@ public class TimeSettingActivity extends TitleActivity implements View.OnClickLi
         super.onDestroy();
         // Drops any pending countdown tick so it cannot fire after the activity is gone.
         mHandler.removeMessages(MSG_DISMISS_ZERO);
-        fit_service.UnRegisterServiceCallBack(this);
+        if (fit_service != null)
+            fit_service.UnRegisterServiceCallBack(this);
         service_wapper.unbindManagerService();
     }
 
@@ -207,7 +208,9 @@ public class TimeSettingActivity extends TitleActivity implements View.OnClickLi
                 }
 
                 Log.v("www", "activity start send");
-                fit_service.setZeroAlignment(hour,minute,second);
+                if (fit_service != null) {
+                    fit_service.setZeroAlignment(hour,minute,second);
+                }
                 // Cancel the countdown first so a later tick does not dismiss the dialog again.
                 mHandler.removeMessages(MSG_DISMISS_ZERO);
                 zeroDialog.dismiss();
@@ -266,7 +269,11 @@ public class TimeSettingActivity extends TitleActivity implements View.OnClickLi
             break;
         case R.id.zero_alignment:
             // Order: start alignment on the device, clear any old tick, show the dialog, reset the
-            // counter to 30, then schedule the first tick.
+            // counter to 30, then schedule the first tick. With no bound service the click does
+            // nothing.
+            if (fit_service == null) {
+                break;
+            }
             fit_service.startZeroAlignment();
             mHandler.removeMessages(MSG_DISMISS_ZERO);
             showZeroView();

@@ -112,7 +112,8 @@ public class WalkingActivity extends TitleActivity implements PullToRefreshView.
         /**
          * 这里把 ServiceCallBack 解除注册
          */
-        fit_service.UnRegisterServiceCallBack(this);
+        if (fit_service != null)
+            fit_service.UnRegisterServiceCallBack(this);
         service_wapper.unbindManagerService();
     }
 
@@ -132,10 +133,15 @@ public class WalkingActivity extends TitleActivity implements PullToRefreshView.
     /**
      * When disconnected, the header is closed at once with cached values. The request and the
      * 5-second fallback still go out, and the fallback redraws the view and ends the header if no
-     * data comes back.
+     * data comes back. With no bound service the header closes with cached values and nothing
+     * is sent.
      */
     @Override
     public void beginToRefresh(PullToRefreshView view) {
+        if (fit_service == null) {
+            todayDataRefreshed();
+            return;
+        }
         if (!fit_service.isDeviceConnected()) {
             todayDataRefreshed();
         }

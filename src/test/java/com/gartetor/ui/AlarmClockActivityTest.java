@@ -2,6 +2,7 @@ package com.gartetor.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.TimePickerDialog;
 import android.view.View;
@@ -24,6 +25,7 @@ public class AlarmClockActivityTest {
         StandInWatch watch = new StandInWatch();
         phone.bind(watch);
         watch.clearReceived();
+        int bound = shadowOf(phone.app).getBoundServiceConnections().size();
         phone.tap("gridview_main:8");
         assertTrue(phone.texts().contains("| 08:00 | Mon to Fri | Off | 12:00 | Mon to Fri | Off | 12:00 | Mon to Fri | Off |"));
 
@@ -42,5 +44,8 @@ public class AlarmClockActivityTest {
         phone.tap("alarm1_switch").tap("add_alart");
         // per alarm: weekday mask (0 when off), hour, minute
         assertEquals("24 0B 1D 3E 08 00 77 06 2D 00 0C 00 19", watch.receivedHex().get(0).substring(0, 38));
+        // Both alarm screens let go of the service when they close.
+        phone.tap("back");
+        assertEquals(bound, shadowOf(phone.app).getBoundServiceConnections().size());
     }
 }

@@ -41,6 +41,7 @@ public class PlanActivityTest {
     @Test
     public void addEditSwitchOffAndDeleteAPlan() throws Exception {
         PhoneHost phone = new PhoneHost().main();
+        int bound = shadowOf(phone.app).getBoundServiceConnections().size();
         phone.tap("gridview_main:3").tap("add_plan");
         assertTrue(phone.top() instanceof PlanAddActivity);   // through the overlay-permission screen
         phone.tap("ok");
@@ -76,6 +77,8 @@ public class PlanActivityTest {
         assertEquals("[]", new Config(phone.app).getEventList(phone.app).toString());
         assertFalse(phone.texts().contains("Dentist"));
         assertNull(planAlarm(phone.app));
+        phone.tap("back");   // the plan screen lets go of the service
+        assertEquals(bound, shadowOf(phone.app).getBoundServiceConnections().size());
     }
 
     @Test
@@ -103,6 +106,22 @@ public class PlanActivityTest {
         phone.tap("confirm");
         assertFalse(phone.top() instanceof PlanNotifyActivity);
         assertFalse(shadowOf(vibrator).isVibrating());
+    }
+
+    @Test
+    public void reminderWithoutOverlayPermissionStillStopsRingingAndCloses() {
+        PhoneHost phone = new PhoneHost().main();
+        phone.bind(new StandInWatch());
+        phone.allowPermissions = false;   // the user leaves the overlay screen without allowing it
+        new Plan(phone.app).savePlan("Dentist", inMinutes(5), "Bring the card");
+        phone.app.sendBroadcast(new Intent(util.BROADCAST_PLAN_TIMER));
+        phone.pass(1000);
+        assertTrue(phone.top() instanceof PlanNotifyActivity);
+        Vibrator vibrator = (Vibrator) phone.app.getSystemService(Context.VIBRATOR_SERVICE);
+        assertTrue(shadowOf(vibrator).isVibrating());
+        phone.pass(30000);
+        assertFalse(shadowOf(vibrator).isVibrating());
+        assertFalse(phone.top() instanceof PlanNotifyActivity);
     }
 
     @Test

@@ -98,6 +98,11 @@ public class WalkingAndSleepTest {
         assertEquals("1", text(phone, "detail_sport_day"));
         phone.tap("detail_day_pre_img");
         assertEquals("31", text(phone, "detail_sport_day"));
+        // the 31st of January moves to the last day of February, and the next day is the 1st
+        phone.tap("walking_month_next_img");
+        assertEquals("2000-02 29", texts(phone, "walking_month", "detail_sport_day"));
+        phone.tap("detail_day_next_img");
+        assertEquals("2000-02 1", texts(phone, "walking_month", "detail_sport_day"));
     }
 
     @Test
@@ -145,6 +150,13 @@ public class WalkingAndSleepTest {
         int[] bars = bars(phone.top());
         assertEquals(2, bars[4]);
         assertEquals(2, java.util.Arrays.stream(bars).sum());
+        // from the 31st of August, September opens on its 30th
+        phone.tap("sleep_month_pre_img");
+        while (!text(phone, "detail_sleep_day").equals("31")) {
+            phone.find("detail_sleep_day_pre_img").performClick();
+        }
+        phone.tap("sleep_month_next_img");
+        assertEquals(september + " 30", texts(phone, "sleep_month", "detail_sleep_day"));
     }
 
     private static int storedNights(PhoneHost phone, int year, int month, int day) {
