@@ -51,6 +51,7 @@ public class StandInWatch {
     private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private static final int ADVERTISING_INTERVAL_MS = 500;
     private static final int RSSI = -60;
+    private static final int LINK_UP_MS = 300;
 
     private final String name;
     private final BluetoothDevice device;
@@ -178,11 +179,12 @@ public class StandInWatch {
         notifying.clear();
         shadow.setGattCallback(new Link(newGatt, app));
         if (inRange) {
-            main.post(() -> {
+            // As on a phone, the link comes up a moment after the app asks for it.
+            main.postDelayed(() -> {
                 if (gatt == newGatt && inRange && !shadow.isClosed()) {
                     shadow.notifyConnection(device.getAddress());
                 }
-            });
+            }, LINK_UP_MS);
         }
     }
 

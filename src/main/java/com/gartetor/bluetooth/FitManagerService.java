@@ -248,7 +248,7 @@ public class FitManagerService extends Service
 			@Override
 			public void run() {
 				isUpdate = false;
-				mHandler.sendEmptyMessageAtTime(MSG_SYNC_SPORT, 15000);
+				mHandler.sendEmptyMessageDelayed(MSG_SYNC_SPORT, 15000);
 			}
 		};
 		new Timer().schedule(tt, 3600000);

@@ -274,7 +274,21 @@ public class DataProvider extends ContentProvider {
 	public int update(Uri uri, ContentValues values, String selection,
 			String[] selectionArgs) {
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-		int count = db.update(Contact.TABLE_NAME, values,selection, selectionArgs);
+		String table;
+		switch (matcher.match(uri)) {
+		case CONTACT_CODE:
+			table = Contact.TABLE_NAME;
+			break;
+		case SPORT_CODE:
+			table = Sport.TABLE_NAME;
+			break;
+		case SLEEP_CODE:
+			table = Sleep.TABLE_NAME;
+			break;
+		default:
+			throw new IllegalArgumentException(" int to Unknown URI " + uri);
+		}
+		int count = db.update(table, values,selection, selectionArgs);
 
 		// Observers are notified only when at least one row changed.
 		if (count > 0) {

@@ -239,7 +239,8 @@ public class MainActivity extends Activity implements FitManagerService.ServiceC
             @Override
             public void onClick(View v) {
 
-                fit_service.SearchDevice();
+                if (fit_service != null)
+                    fit_service.SearchDevice();
 
 
             }

@@ -208,13 +208,15 @@ public class ScanActivity extends Activity implements FitManagerService.ServiceC
         // stopScan also removes a pending MSG_STOP_SCAN, so the timeout cannot fire after
         // destruction. The callback is unregistered before unbinding.
         stopScan();
-        fit_service.UnRegisterServiceCallBack(this);
+        if (fit_service != null)
+            fit_service.UnRegisterServiceCallBack(this);
         service_wapper.unbindManagerService();
     }
 
     /**
      * Builds the device list dialog. Back is swallowed, so it closes only through the stop button
-     * or a list tap. Any dismissal stops scanning, clears the list and finishes the activity.
+     * or a list tap. A dismissal by the stop button stops scanning, clears the list and finishes
+     * the activity.
      */
     private void initDialog() {
         View view = LayoutInflater.from(this).inflate(R.layout.device_list, null);
@@ -234,7 +236,8 @@ public class ScanActivity extends Activity implements FitManagerService.ServiceC
                 stopScan();
                 BleDevice dev = listData.get(position);
                 fit_service.connectDevice(dev.dev.getAddress());
-                // Dismissing runs the dismiss listener, which finishes this activity.
+                // The dismiss listener is dropped first, so this activity stays for the result.
+                listDialog.setOnDismissListener(null);
                 listDialog.dismiss();
             }
 
@@ -312,7 +315,8 @@ public class ScanActivity extends Activity implements FitManagerService.ServiceC
     }
 
     private void stopScan() {
-        fit_service.stopScan();
+        if (fit_service != null)
+            fit_service.stopScan();
         mHandler.removeMessages(MSG_STOP_SCAN);
     }
 
@@ -345,8 +349,8 @@ public class ScanActivity extends Activity implements FitManagerService.ServiceC
         }
 
         /**
-         * Reuses convertView when given. The RSSI text is shown only for positive values; zero and
-         * negative values show blank.
+         * Reuses convertView when given. The RSSI text (dBm, negative) is shown unless it is zero,
+         * which shows blank.
          */
         public View getView(int position,View convertView, ViewGroup parent){
             if(convertView==null){
@@ -359,7 +363,7 @@ public class ScanActivity extends Activity implements FitManagerService.ServiceC
                 return convertView;
             name.setText(device.dev.getName());
             rssi_view= (TextView) convertView.findViewById(R.id.rssi);
-            if(device.rssi>0)
+            if(device.rssi!=0)
                 rssi_view.setText(String.valueOf(device.rssi));
             else
                 rssi_view.setText("");

@@ -141,9 +141,9 @@ public class BleManagerAndroid extends BleManager implements BluetoothAdapter.Le
                 System.out.println("$$$$$$ devAdress is not conatained in deviceList,dev will just be added to the deviceList $$$$$$");
                 devicesList.add(device.getAddress());
             }
-            // Checked for every named result. Once bleDevice's address is listed, any named result
-            // stops the scan and triggers a reconnect.
-            if((bleDevice != null) && devicesList.contains(bleDevice.getAddress())){
+            // Checked for every named result. bleDevice's own result stops the scan and triggers a
+            // reconnect; other devices are reported as below.
+            if((bleDevice != null) && device.getAddress().equals(bleDevice.getAddress())){
                 System.out.println("$$$$$$$ bleDevice is not null,and it is contained in deviceList $$$$$$,it will reConnect the Ble directly $$$$$$");
                 initScan = false;
                 stopScan();

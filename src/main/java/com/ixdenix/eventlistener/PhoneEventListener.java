@@ -20,10 +20,10 @@ import android.util.Log;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
-import java.util.ArrayList;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Turns call state, call log, unread SMS and notification broadcasts into onPhoneEvent calls. The
@@ -35,7 +35,7 @@ public class PhoneEventListener {
 	private Context mContext;
 	private Timer timer;
 	
-	private ArrayList<PhoneEventCallbak> mCallbacks = new ArrayList<PhoneEventCallbak>();
+	private CopyOnWriteArrayList<PhoneEventCallbak> mCallbacks = new CopyOnWriteArrayList<PhoneEventCallbak>();
 	private String pkgName = "";
 	
     /**
@@ -74,7 +74,7 @@ public class PhoneEventListener {
 		
 		// Baselines for the call log observer, which only reports changes against them. For
 		// example, without readedIncoming, 3 old seen missed calls would look like new reads on
-		// the first change.
+		// the first change, and without callMissedIncoming an old unseen one like a new miss.
 		if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
 			Cursor cursor = mContext.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, 
 					CallLog.Calls.TYPE + "=? and " + CallLog.Calls.IS_READ + "=? and " + CallLog.Calls.NEW + "=?", 
@@ -83,6 +83,7 @@ public class PhoneEventListener {
 				if(cursor.getCount() > 0) {
 					hasMisscall = true;
 				}
+				callMissedIncoming = cursor.getCount();
 				cursor.close();
 
 				cursor = mContext.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, 

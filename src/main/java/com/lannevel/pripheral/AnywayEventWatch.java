@@ -454,7 +454,7 @@ public class AnywayEventWatch {
     }
 
     public static byte[] createALARMWhenDisconnect(boolean what) {
-        return createData3(3, 8);
+        return createData3(APP_MCU, what ? ALARM_ON_DISCONNECT : ALARM_OFF_DISCONNECT);
     }
 
     /**

@@ -10,12 +10,11 @@ import java.util.Arrays;
 import java.util.UUID;
 
 /**
- * Wraps one device connection and answers its packets. mBleChannel is static, so every instance
- * uses the channel of the most recently constructed one.
+ * Wraps one device connection and answers its packets over that device's own channel.
  */
 public class AnywayWatch implements BleDevice.BleDeviceCallback {
 
-    private static BleDevice mBleChannel;
+    private BleDevice mBleChannel;
     private AnywayCallback mDataCallback;
     private boolean is_up_20_registered =false;
     public interface AnywayCallback {

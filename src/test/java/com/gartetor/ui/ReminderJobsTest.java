@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ContentValues;
+import android.provider.CallLog;
 import android.telephony.TelephonyManager;
 
 import com.gartetor.bluetooth.FitManagerService;
@@ -75,6 +77,23 @@ public class ReminderJobsTest {
         phone.tap("phone_switch");
         call(TelephonyManager.CALL_STATE_RINGING, "5551234");
         assertEquals(Arrays.asList(ANNA_FRAME, "03 01 04", "03 06 09", ANNA_FRAME, "03 01 04", "03 07 0A"), reminders());
+    }
+
+    @Test
+    public void j7MissedCallUnseenAtARestartIsNotToldAgainOnTheNextCallLogChange() {
+        callLog.missed("5551234");
+        watch.leave();
+        phone.pass(1000);
+        watch.advertise();
+        PhoneHost restarted = new PhoneHost().pass(3000);
+        assertTrue(restarted.service(FitManagerService.class).isDeviceConnected());
+        watch.clearReceived();
+        ContentValues outgoing = new ContentValues();   // the user calls Bob
+        outgoing.put(CallLog.Calls.NUMBER, "5559876");
+        outgoing.put(CallLog.Calls.TYPE, CallLog.Calls.OUTGOING_TYPE);
+        phone.app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, outgoing);
+        restarted.pass(500);
+        assertEquals(new ArrayList<String>(), reminders());
     }
 
     @Test

@@ -104,6 +104,9 @@ public class SettingActivityTest {
         phone.tap("back").tap("gridview_main:6");
         assertTrue(((CheckBox) phone.find("set_anti_lost")).isChecked());
         assertFalse(((CheckBox) phone.find("set_anti_lost_sh")).isChecked());
+        watch.clearReceived();
+        phone.tap("set_anti_lost");
+        assertEquals(Arrays.asList("03 09 0C"), watch.receivedHex());
     }
 
     @Test

@@ -48,6 +48,20 @@ public class WatchJobsTest {
     }
 
     @Test
+    public void anotherWatchIsListedWhenTheBoundOneLeftAndBindingFromSettingsEndsOnTheMainScreen() {
+        phone.bind(watch);
+        watch.leave();
+        StandInWatch other = new StandInWatch("Watch M2", "00:11:22:AA:BB:02").advertise();
+        phone.tap("gridview_main:6").tap("list:0").pass(1000);
+        assertTrue(phone.texts().contains("Watch M2"));
+
+        phone.tap("device_list:0").pass(3000);
+        assertTrue(other.isConnected());
+        assertTrue(phone.top() instanceof MainActivity);
+        assertEquals("00:11:22:AA:BB:02", new Config(phone.app).getDeviceDetail());
+    }
+
+    @Test
     public void newServiceStartReconnectsTheStoredWatch() {
         phone.bind(watch);
         watch.leave();
