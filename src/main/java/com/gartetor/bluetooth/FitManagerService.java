@@ -101,7 +101,8 @@ public class FitManagerService extends Service
 	private PhoneEventListener eventListener;
 	private ContactsChangeObserver co_con;
 	private final static String PHONE_SORT = Phone._ID+" ASC";
-	private final static String CONTACT_SORT = "contact_id ASC";
+	// contact_id is a TEXT column; ContactThread merges it with the phone's ids in number order.
+	private final static String CONTACT_SORT = "CAST(contact_id AS INTEGER) ASC";
 	private final static String[] PHONE_PROJECTION=new String[]{Phone._ID,Phone.DISPLAY_NAME,
 		Phone.NUMBER,Phone.SORT_KEY_PRIMARY};
 	private final static String[] Contact_PROJECTION=new String[]{"_id","contact_id",

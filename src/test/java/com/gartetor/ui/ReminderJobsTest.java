@@ -40,14 +40,17 @@ public class ReminderJobsTest {
 
     /**
      * A user who allowed the permissions the main screen asks for on an earlier run, with Anna and
-     * Bob among the phone's contacts, starts the app and binds the watch.
+     * Bob among the phone's ten contacts, starts the app and binds the watch.
      */
     @Before
     public void userWithContactsBindsWatch() throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
                 Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_SMS,
                 Manifest.permission.READ_PHONE_STATE);
-        StandInContacts.install().add("Anna", "5551234").add("Bob", "5559876");
+        StandInContacts contacts = StandInContacts.install().add("Anna", "5551234").add("Bob", "5559876");
+        for (int i = 3; i <= 10; i++) {
+            contacts.add("Friend " + i, "555000" + i);
+        }
         callLog = StandInCallLog.install();
         sms = StandInSms.install();
         phone = new PhoneHost();
@@ -80,20 +83,22 @@ public class ReminderJobsTest {
     }
 
     @Test
-    public void j7MissedCallUnseenAtARestartIsNotToldAgainOnTheNextCallLogChange() {
-        callLog.missed("5551234");
+    public void j7AfterARestartAnUnseenMissedCallIsNotToldAgainAndTheChosenContactStaysChosen() {
+        phone.tap("gridview_main:1").tap("filter_number").tap("contacts_list:1").tap("confirm");   // Bob
+        callLog.missed("5559876");
         watch.leave();
         phone.pass(1000);
         watch.advertise();
         PhoneHost restarted = new PhoneHost().pass(3000);
         assertTrue(restarted.service(FitManagerService.class).isDeviceConnected());
         watch.clearReceived();
-        ContentValues outgoing = new ContentValues();   // the user calls Bob
-        outgoing.put(CallLog.Calls.NUMBER, "5559876");
+        ContentValues outgoing = new ContentValues();   // the user calls Anna
+        outgoing.put(CallLog.Calls.NUMBER, "5551234");
         outgoing.put(CallLog.Calls.TYPE, CallLog.Calls.OUTGOING_TYPE);
         phone.app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, outgoing);
         restarted.pass(500);
-        assertEquals(new ArrayList<String>(), reminders());
+        call(TelephonyManager.CALL_STATE_RINGING, "5559876");
+        assertEquals(Arrays.asList("24 06 16 03 42 4F 42 EC 00 00 00 00 00 00 00 00 00 00 00 00", "03 01 04"), reminders());
     }
 
     @Test
