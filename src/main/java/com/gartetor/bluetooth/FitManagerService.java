@@ -459,7 +459,7 @@ public class FitManagerService extends Service
         	}else if(action.equals("com.smartm.newday.update")){
 
 				mConfig.setAutoTimeIsNewDay(true);
-				mHandler.sendEmptyMessageAtTime(AUTO_TONGBU_TIME_EVERY_DAY, 20 * 60);
+				mHandler.sendEmptyMessageDelayed(AUTO_TONGBU_TIME_EVERY_DAY, 20 * 60);
 			}
 
         }
@@ -843,7 +843,7 @@ public class FitManagerService extends Service
 					cb.onDeviceStatusChanged(true);
 				}
 				//when first connected,need to sync time
-				mHandler.sendEmptyMessageAtTime(AUTO_TONGBU_TIME_EVERY_DAY,20*60);
+				mHandler.sendEmptyMessageDelayed(AUTO_TONGBU_TIME_EVERY_DAY,20*60);
 
 		}
 	}

@@ -67,7 +67,7 @@ public class DailySyncTest {
         PendingIntent newDay = shadowOf(alarms).getNextScheduledAlarm().operation;
         assertEquals(util.NEWDAY_UPDATE, shadowOf(newDay).getSavedIntent().getAction());
         newDay.send();
-        phone.pass(1000);
+        phone.pass(2000);   // the sync waits 20 * 60 ms
         List<String> sent = watch.receivedHex();
         assertTrue(sent.toString(), sent.contains("19 01 1A") && sent.contains("19 02 1B"));
         assertEquals("08 00 42 4A 53", zoneTail(sent));
