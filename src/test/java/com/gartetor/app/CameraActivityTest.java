@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowCamera;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J20: the camera remote, from the main grid, with the watch's shutter button. */
+/** The camera remote, from the main grid, with the watch's shutter button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StandInCamera.class)
 public class CameraActivityTest {

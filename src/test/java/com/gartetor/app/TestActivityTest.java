@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
-/** J29: the test screen's button sends the test command to the watch. */
+/** The test screen's button sends the test command to the watch. */
 @RunWith(RobolectricTestRunner.class)
 public class TestActivityTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J17: time-zone frame and data requests on the first connection and on each new day. */
+/** Time-zone frame and data requests on the first connection and on each new day. */
 @RunWith(RobolectricTestRunner.class)
 public class DailySyncTest {
 

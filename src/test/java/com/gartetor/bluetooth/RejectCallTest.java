@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * J13: the watch's reject button while the phone rings reaches rejectCall. Android 15 has no
+ * The watch's reject button while the phone rings reaches rejectCall. Android 15 has no
  * ITelephony.endCall, so here the call ends in the NoSuchMethodError rejectCall logs.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J28: FitManagerService's WatchTask keeps WatchService scheduled and running, which starts FitManagerService. */
+/** FitManagerService's WatchTask keeps WatchService scheduled and running, which starts FitManagerService. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchServiceTest {
 

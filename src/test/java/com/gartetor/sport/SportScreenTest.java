@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** J21-J24: the sport screen's day, history, week chart and share, and the rules under them. */
+/** The sport screen's day, history, week chart and share, and the rules under them. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = StandInViewAnimator.class)
 public class SportScreenTest {

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J16: the three alarms, their editing and the cmd 0x1D frame. */
+/** The three alarms, their editing and the cmd 0x1D frame. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmClockActivityTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J27: the help menu's guide, about screen and privacy policy. */
+/** The help menu's guide, about screen and privacy policy. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** J14 user parameters: pickers and switches, saved to Config and sent as the 0x17 frame. */
+/** User parameters: pickers and switches, saved to Config and sent as the 0x17 frame. */
 @RunWith(RobolectricTestRunner.class)
 public class ParamsSettingActivityTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 
-/** J18 and J19: plans kept through PlanActivity and PlanAddActivity, and the reminder when one falls due. */
+/** Plans kept through PlanActivity and PlanAddActivity, and the reminder when one falls due. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanActivityTest {
 

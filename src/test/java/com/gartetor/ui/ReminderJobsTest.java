@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** J7-J10: call, SMS, chat-app and mail-app reminders, from their screens to the watch. */
+/** Call, SMS, chat-app and mail-app reminders, from their screens to the watch. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderJobsTest {
     private static final String ANNA_FRAME = "24 07 16 03 41 4E 4E 41 37 00 00 00 00 00 00 00 00 00 00 00";
@@ -65,7 +65,7 @@ public class ReminderJobsTest {
     }
 
     @Test
-    public void j7CallsFromTheChosenContactOnly() {
+    public void callsFromTheChosenContactOnly() {
         phone.tap("gridview_main:1").tap("filter_number");
         assertTrue(phone.texts(), phone.texts().contains("Anna | 5551234 | Bob | 5559876"));
         phone.tap("contacts_list:0").tap("confirm");
@@ -83,7 +83,7 @@ public class ReminderJobsTest {
     }
 
     @Test
-    public void j7AfterARestartAnUnseenMissedCallIsNotToldAgainAndTheChosenContactStaysChosen() {
+    public void afterARestartAnUnseenMissedCallIsNotToldAgainAndTheChosenContactStaysChosen() {
         phone.tap("gridview_main:1").tap("filter_number").tap("contacts_list:1").tap("confirm");   // Bob
         callLog.missed("5559876");
         watch.leave();
@@ -102,7 +102,7 @@ public class ReminderJobsTest {
     }
 
     @Test
-    public void j8SmsFromAContactThenItsRead() throws InterruptedException {
+    public void smsFromAContactThenItsRead() throws InterruptedException {
         phone.tap("gridview_main:0").tap("sms_view").tap("contacts_sms");
         sms.receive("5559876", "Lunch?");
         for (int i = 0; i < 100 && (reminders().isEmpty() || polling()); i++) {
@@ -115,7 +115,7 @@ public class ReminderJobsTest {
     }
 
     @Test
-    public void j9ChosenChatAppOnlyWhileSwitchedOnAndItsRead() {
+    public void chosenChatAppOnlyWhileSwitchedOnAndItsRead() {
         phone.tap("gridview_main:0").tap("app_list:1");
         notifications.post("com.tencent.mm");
         notifications.post("com.whatsapp");
@@ -126,7 +126,7 @@ public class ReminderJobsTest {
     }
 
     @Test
-    public void j10ChosenMailAppAndItsRemovalOnlyWhileSwitchedOn() {
+    public void chosenMailAppAndItsRemovalOnlyWhileSwitchedOn() {
         phone.tap("gridview_main:4").tap("mail_list:1");
         notifications.post("com.google.android.gm");
         notifications.remove("com.google.android.gm");

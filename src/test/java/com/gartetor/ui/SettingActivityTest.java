@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** J11 settings hub, battery and the two bars; J30 anti-lost; J12 SOS number and call. */
+/** Settings hub, battery and the two bars; anti-lost; SOS number and call. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 

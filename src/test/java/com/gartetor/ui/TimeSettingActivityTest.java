@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.TimeZone;
 
-/** J15: time zone pick, daylight toggle, zone sync, zero alignment and the watch's time request. */
+/** Time zone pick, daylight toggle, zone sync, zero alignment and the watch's time request. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeSettingActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 
-/** J25 walking and J26 sleep: today from the watch, the stored days in the month histograms. */
+/** Walking and sleep: today from the watch, the stored days in the month histograms. */
 @RunWith(RobolectricTestRunner.class)
 public class WalkingAndSleepTest {
     private final Calendar now = Calendar.getInstance();

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1: the splash, the privacy consent and the hand-over to the main screen. */
+/** The splash, the privacy consent and the hand-over to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class IndexActivityTest {
 

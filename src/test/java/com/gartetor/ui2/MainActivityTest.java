@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-/** J2: the main screen's state, its grid of 12 labels and the screens they open. */
+/** The main screen's state, its grid of 12 labels and the screens they open. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

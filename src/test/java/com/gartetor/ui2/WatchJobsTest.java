@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** J3-J6: binding, unbinding, finding the watch and its live steps, with the stand-in watch. */
+/** Binding, unbinding, finding the watch and its live steps, with the stand-in watch. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchJobsTest {
     private static final String START = "24 03 13 01 14 00 00 00 00 00";
