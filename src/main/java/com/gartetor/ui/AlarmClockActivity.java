@@ -72,19 +72,19 @@ public class AlarmClockActivity extends TitleActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_alarm);
 		
-			switchA = (ToggleButton)this.findViewById(R.id.alarm1_switch);
-			switchB = (ToggleButton)this.findViewById(R.id.alarm2_switch);
-			switchC = (ToggleButton)this.findViewById(R.id.alarm3_switch);
+			switchA = this.findViewById(R.id.alarm1_switch);
+			switchB = this.findViewById(R.id.alarm2_switch);
+			switchC = this.findViewById(R.id.alarm3_switch);
 			switchA.setOnClickListener(this);
 			switchB.setOnClickListener(this);
 			switchC.setOnClickListener(this);
 			
-			alarmdateA = (TextView)this.findViewById(R.id.alarm1_tv);
-			alarmweekA = (TextView)this.findViewById(R.id.alarm_week1_tv);
-			alarmdateB = (TextView)this.findViewById(R.id.alarm2_tv);
-			alarmweekB = (TextView)this.findViewById(R.id.alarm_week2_tv);
-			alarmdateC = (TextView)this.findViewById(R.id.alarm3_tv);
-			alarmweekC = (TextView)this.findViewById(R.id.alarm_week3_tv);
+			alarmdateA = this.findViewById(R.id.alarm1_tv);
+			alarmweekA = this.findViewById(R.id.alarm_week1_tv);
+			alarmdateB = this.findViewById(R.id.alarm2_tv);
+			alarmweekB = this.findViewById(R.id.alarm_week2_tv);
+			alarmdateC = this.findViewById(R.id.alarm3_tv);
+			alarmweekC = this.findViewById(R.id.alarm_week3_tv);
 			
 		setTitle(R.string.alarmclock_activity_title,this);
         mConfig = new Config(this);
@@ -95,7 +95,7 @@ public class AlarmClockActivity extends TitleActivity implements View.OnClickLis
 		mClock = new AlartClock(this);
 		// mClock must exist before initData, which reads the alarms through it.
 		initData();
-		Button addAlart = (Button) this.findViewById(R.id.add_alart);
+		Button addAlart = this.findViewById(R.id.add_alart);
 		addAlart.setOnClickListener(this);
 	}
 	

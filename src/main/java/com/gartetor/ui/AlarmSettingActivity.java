@@ -90,8 +90,8 @@ public class AlarmSettingActivity extends TitleActivity implements View.OnClickL
 			if(convertView == null) {
 				convertView = inflater.inflate(resourceId, parent, false);
 			}
-			ImageView imageView = (ImageView) convertView.findViewById(R.id.check_status);
-			TextView textView = (TextView) convertView.findViewById(R.id.weektv);
+			ImageView imageView = convertView.findViewById(R.id.check_status);
+			TextView textView = convertView.findViewById(R.id.weektv);
 			textView.setText(weektitle[position]);
 			// With flagweek 62, position 0 gives 0 and shows unchecked; position 1 gives 1 and
 			// shows checked.
@@ -115,8 +115,8 @@ public class AlarmSettingActivity extends TitleActivity implements View.OnClickL
         // NullPointerException.
         type = (AlarmClock) getIntent().getSerializableExtra("alarmclock");
         
-        alarmTime = (TextView)this.findViewById(R.id.alarmTime_tv);
-        alarmFlag = (ToggleButton)this.findViewById(R.id.switch_alarmFlag);
+        alarmTime = this.findViewById(R.id.alarmTime_tv);
+        alarmFlag = this.findViewById(R.id.switch_alarmFlag);
         mClock = new AlartClock(this);
         switch(type) {
         case ALARM_CLOCK_A:
@@ -162,7 +162,7 @@ public class AlarmSettingActivity extends TitleActivity implements View.OnClickL
 		fit_service_wapper = new FitService();
 		fit_service_wapper.bindManagerService(this);
     	mConfig = new Config(this);
-    	listView = (ListView)this.findViewById(R.id.list_weeks);
+    	listView = this.findViewById(R.id.list_weeks);
     	weektitle = getResources().getStringArray(R.array.week_title);
         adapter = new WeekAdapter(this, R.layout.alarmweek_item, Arrays.asList(weektitle));
         listView.setAdapter(adapter);

@@ -63,7 +63,7 @@ public class ChatSettingActivity extends TitleActivity implements View.OnClickLi
 			service_wapper = new FitService();
 	        service_wapper.bindManagerService(this);
 	        mConfig = new Config(this);
-			mSwitch = (ToggleButton)findViewById(R.id.im_switch);
+			mSwitch = findViewById(R.id.im_switch);
 	        smsView = findViewById(R.id.sms_view);
 	        smsView.setOnClickListener(this);
 	        dependView = findViewById(R.id.depend_view);
@@ -87,7 +87,7 @@ public class ChatSettingActivity extends TitleActivity implements View.OnClickLi
 					R.drawable.qq,R.drawable.qq,R.drawable.qq,R.drawable.qq,
 					R.drawable.qq,R.drawable.qq};
 	        
-	        ListView mailListView = (ListView)findViewById(R.id.app_list);
+	        ListView mailListView = findViewById(R.id.app_list);
 	        String[] apps = getResources().getStringArray(R.array.apps);
 	        System.out.println("-----------apps name-------:"+Arrays.asList(apps));
 			// A missing filter becomes all zeros, one per app, so every app starts unchecked. Rows
@@ -126,7 +126,7 @@ public class ChatSettingActivity extends TitleActivity implements View.OnClickLi
 
 	@Override
 	public void onItemClick(AdapterView<?> p1, View item, int position, long p4) {
-		ImageView check_view = (ImageView)item.findViewById(R.id.ucheck_status);
+		ImageView check_view = item.findViewById(R.id.ucheck_status);
 		// 1 means checked. Any other value shows as unchecked and becomes 1 on click.
 		int off_on = filter[position];
 		if (off_on == 1) {
@@ -163,9 +163,9 @@ public class ChatSettingActivity extends TitleActivity implements View.OnClickLi
                 convertView = inflater.inflate(resourceId, parent, false);  
             }
             
-            ImageView app_img = (ImageView) convertView.findViewById(R.id.uapp_img);
-            TextView app_name = (TextView) convertView.findViewById(R.id.uapp_name);
-            ImageView check_status = (ImageView) convertView.findViewById(R.id.ucheck_status);
+            ImageView app_img = convertView.findViewById(R.id.uapp_img);
+            TextView app_name = convertView.findViewById(R.id.uapp_name);
+            ImageView check_status = convertView.findViewById(R.id.ucheck_status);
             
             app_name.setText(listData.get(position).appName);
             app_img.setImageResource(listData.get(position).resId);

@@ -18,7 +18,7 @@ public class InstructionActivity extends Activity implements Html.ImageGetter {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_instruction);
-        TextView instructions = (TextView)findViewById(R.id.help);
+        TextView instructions = findViewById(R.id.help);
         String html = getResources().getString(R.string.help_content);
         instructions.setText(Html.fromHtml(html,this,null));
 	}

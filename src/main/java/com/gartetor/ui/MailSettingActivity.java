@@ -62,7 +62,7 @@ public class MailSettingActivity extends TitleActivity implements View.OnClickLi
         service_wapper.bindManagerService(this);
         mConfig = new Config(this);
 		
-        mSwitch = (ToggleButton)findViewById(R.id.mail_switch);
+        mSwitch = findViewById(R.id.mail_switch);
         dependView = findViewById(R.id.depend_view);
 		
 		mSwitch.setOnClickListener(new View.OnClickListener() {
@@ -84,7 +84,7 @@ public class MailSettingActivity extends TitleActivity implements View.OnClickLi
         int[] imgIds = new int[]{
 			   R.drawable.email,R.drawable.gmail};
         
-        ListView mailListView = (ListView)findViewById(R.id.mail_list);
+        ListView mailListView = findViewById(R.id.mail_list);
         String[] mails = getResources().getStringArray(R.array.mails);
 		// A missing filter becomes all zeros, one per mail entry, so all start unchecked. Rows
 		// index it by position.
@@ -117,7 +117,7 @@ public class MailSettingActivity extends TitleActivity implements View.OnClickLi
 
 	@Override
 	public void onItemClick(AdapterView<?> p1, View item, int position, long p4) {
-		ImageView check_view = (ImageView)item.findViewById(R.id.check_status);
+		ImageView check_view = item.findViewById(R.id.check_status);
 		// 1 means checked. Any other value shows as unchecked and becomes 1 on click.
 		int off_on = filter[position];
 		if (off_on == 1) {
@@ -152,9 +152,9 @@ public class MailSettingActivity extends TitleActivity implements View.OnClickLi
             if (null == convertView) {  
                 convertView = inflater.inflate(resourceId, parent, false);  
             }
-            ImageView app_img = (ImageView) convertView.findViewById(R.id.app_img);
-            TextView app_name = (TextView) convertView.findViewById(R.id.app_name);
-            ImageView check_status = (ImageView) convertView.findViewById(R.id.check_status);
+            ImageView app_img = convertView.findViewById(R.id.app_img);
+            TextView app_name = convertView.findViewById(R.id.app_name);
+            ImageView check_status = convertView.findViewById(R.id.check_status);
             
             app_name.setText(listData.get(position).appName);
             app_img.setImageResource(listData.get(position).resId);

@@ -104,22 +104,22 @@ public class ParamsSettingActivity extends Activity implements View.OnClickListe
         service_wapper = new FitService();
         service_wapper.bindManagerService(this);
 
-        mtvWeightTitle = (TextView)findViewById(R.id.setting_weight_title);
-        mtvWalkStrideTitle = (TextView)findViewById(R.id.setting_walk_strengthlength_title);
-        mtvRunStrideTitle = (TextView)findViewById(R.id.setting_run_strengthlength_title);
+        mtvWeightTitle = findViewById(R.id.setting_weight_title);
+        mtvWalkStrideTitle = findViewById(R.id.setting_walk_strengthlength_title);
+        mtvRunStrideTitle = findViewById(R.id.setting_run_strengthlength_title);
 
-        ageEdit = (TextView)findViewById(R.id.setting_age_et);
-        weightEdit = (TextView)findViewById(R.id.setting_weight_et);
-        targetStepsEdit = (TextView)findViewById(R.id.setting_targetstep_et);
-        walkStrideEdit = (TextView)findViewById(R.id.setting_walk_strengthlength_et);
-        runStrideEdit = (TextView)findViewById(R.id.setting_run_strengthlength_et);
+        ageEdit = findViewById(R.id.setting_age_et);
+        weightEdit = findViewById(R.id.setting_weight_et);
+        targetStepsEdit = findViewById(R.id.setting_targetstep_et);
+        walkStrideEdit = findViewById(R.id.setting_walk_strengthlength_et);
+        runStrideEdit = findViewById(R.id.setting_run_strengthlength_et);
 
 
-        ImageButton cancelBtn=(ImageButton)findViewById(R.id.set_back);
+        ImageButton cancelBtn=findViewById(R.id.set_back);
 
         cancelBtn.setOnClickListener(this);
-        metMeasure = (SwitchButton)findViewById(R.id.setting_unit);
-        metGender = (SwitchButton)findViewById(R.id.setting_gender);
+        metMeasure = findViewById(R.id.setting_unit);
+        metGender = findViewById(R.id.setting_gender);
         metGender.setOnSwitchChangeListener(new SwitchButton.OnSwitchChangeListener() {
             @Override
             public void onSwitchChange(int P) {
@@ -128,7 +128,7 @@ public class ParamsSettingActivity extends Activity implements View.OnClickListe
             }
         });
 
-        confirmWalkingBtn = (Button)findViewById(R.id.confirm_walking_btn);
+        confirmWalkingBtn = findViewById(R.id.confirm_walking_btn);
         confirmWalkingBtn.setOnClickListener(this);
 
         // Created before initValue, which reads every stored parameter from it.

@@ -67,14 +67,14 @@ public class PhoneSettingActivity extends TitleActivity implements
 		service_wapper.bindManagerService(this);
 		mConfig = new Config(this);
 
-		mSwitch = (ToggleButton) this.findViewById(R.id.phone_switch);
+		mSwitch = this.findViewById(R.id.phone_switch);
 		dependView = this.findViewById(R.id.depend_view);
 		mSwitch.setOnClickListener(this);
 		mSwitch.setChecked(mConfig.getPhoneEnable());
 		setSwitch(mConfig.getPhoneEnable());
-		allImg = (ImageView) findViewById(R.id.all_check);
-		contactsImg = (ImageView) findViewById(R.id.contacts_check);
-		filterImg = (ImageView) findViewById(R.id.filter_check);
+		allImg = findViewById(R.id.all_check);
+		contactsImg = findViewById(R.id.contacts_check);
+		filterImg = findViewById(R.id.filter_check);
 		// Array order must match the filter type values 0, 1 and 2, because initImgs and onClick
 		// index by that number.
 		imgs = new ImageView[] { allImg, contactsImg, filterImg };
@@ -121,7 +121,7 @@ System.out.println("^^^^^ contact is null ^^^^");
 
 		View panle = LayoutInflater.from(this).inflate(R.layout.contact, null);
 		View contactsNullTip = panle.findViewById(R.id.no_contacts);
-		ListView contactsList = (ListView) panle.findViewById(R.id.contacts_list);
+		ListView contactsList = panle.findViewById(R.id.contacts_list);
 		// With no contacts, only the empty tip is shown, and no click listener or adapter is
 		// attached.
 		if (contact_cursor.getCount() == 0) {
@@ -280,9 +280,9 @@ System.out.println("^^^^^ contact is null ^^^^");
 
 		@Override
 		public void bindView(View view, Context context, Cursor cursor) {
-			TextView name = (TextView) view.findViewById(R.id.name);
-			TextView number = (TextView) view.findViewById(R.id.number);
-			ImageView check_mark = (ImageView) view.findViewById(R.id.check_status);
+			TextView name = view.findViewById(R.id.name);
+			TextView number = view.findViewById(R.id.number);
+			ImageView check_mark = view.findViewById(R.id.check_status);
 			name.setText(cursor.getString(2));
 			number.setText(cursor.getString(3));
 			// Relies on showList having put every row's _id into chooses.
@@ -300,7 +300,7 @@ System.out.println("^^^^^ contact is null ^^^^");
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Updates the clicked row's icon directly and flips its entry without rebinding the list.
-		ImageView checkBox = (ImageView) view.findViewById(R.id.check_status);
+		ImageView checkBox = view.findViewById(R.id.check_status);
 		Cursor cursor = adapter.getCursor();
 		// The shared cursor may still point at the last bound row
 		cursor.moveToPosition(position);

@@ -49,14 +49,14 @@ public class PlanActivity extends TitleActivity implements View.OnClickListener,
 		service_wapper.bindManagerService(this);
 		mConfig = new Config(this);
 		findViewById(R.id.add_plan).setOnClickListener(this);
-		mSwitch = (ToggleButton) this.findViewById(R.id.event_switch);
+		mSwitch = this.findViewById(R.id.event_switch);
 		dependView = this.findViewById(R.id.view_denpend);
 		mSwitch.setOnClickListener(this);
 		mSwitch.setChecked(mConfig.getEventEnable());
 		setSwitch(mConfig.getEventEnable());
 		mPlan = new Plan(this);
 		mAdapter = new PlanAdapter(this);
-		ListView lv = (ListView) this.findViewById(R.id.list_plan);
+		ListView lv = this.findViewById(R.id.list_plan);
 		lv.setAdapter(mAdapter);
 		lv.setOnItemClickListener(this);
 	}

@@ -43,9 +43,9 @@ public class PlanAddActivity extends TitleActivity implements View.OnClickListen
 		findViewById(R.id.cancel).setOnClickListener(this);
 		Intent i = getIntent();
 		String planStr = i.getStringExtra("plan");
-		TextView dateText = (TextView) this.findViewById(R.id.date);
+		TextView dateText = this.findViewById(R.id.date);
 		dateText.setOnClickListener(this);
-		TextView timeText = (TextView) this.findViewById(R.id.time);
+		TextView timeText = this.findViewById(R.id.time);
 		timeText.setOnClickListener(this);
 		// Without a "plan" extra this is an add, and mCal stays at the current time.
 		if (planStr != null) {
@@ -118,7 +118,7 @@ public class PlanAddActivity extends TitleActivity implements View.OnClickListen
 	}
 	private void showDate() {
 		Calendar ca = mCal;
-		final TextView dateText = (TextView) this.findViewById(R.id.date);
+		final TextView dateText = this.findViewById(R.id.date);
 		new DatePickerDialog(this,
 				AlertDialog.THEME_HOLO_LIGHT, new DatePickerDialog.OnDateSetListener() {
 
@@ -138,7 +138,7 @@ public class PlanAddActivity extends TitleActivity implements View.OnClickListen
 
 	private void showTime() {
 		Calendar ca = mCal;
-		final TextView timeText = (TextView) this.findViewById(R.id.time);
+		final TextView timeText = this.findViewById(R.id.time);
 		new TimePickerDialog(this,
 				AlertDialog.THEME_HOLO_LIGHT, new TimePickerDialog.OnTimeSetListener() {
 

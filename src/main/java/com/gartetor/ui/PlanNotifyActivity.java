@@ -140,9 +140,9 @@ public class PlanNotifyActivity extends Activity{
 
 		planView = inflater.inflate(R.layout.plan_alarm, null);
 
-		Button confirm = (Button) planView.findViewById(R.id.confirm);
-		TextView titleView = (TextView) planView.findViewById(R.id.title);
-		TextView contentView = (TextView) planView.findViewById(R.id.content);
+		Button confirm = planView.findViewById(R.id.confirm);
+		TextView titleView = planView.findViewById(R.id.title);
+		TextView contentView = planView.findViewById(R.id.content);
 
 		titleView.setText(title);
 		contentView.setText(content);

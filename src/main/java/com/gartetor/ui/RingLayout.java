@@ -50,7 +50,7 @@ public class RingLayout extends FrameLayout {
 		if(_number > 0) {
 			// Each visible child gets an equal angle; 4 children sit at top, right, bottom and
 			// left.
-			final float _angle = (float) (Math.PI * 2f / (double)_number);
+			final float _angle = (float) (Math.PI * 2f / _number);
 			_number = 0;
 			for (int i = 0; i < _count; i++) {
 				final View _view = getChildAt(i);

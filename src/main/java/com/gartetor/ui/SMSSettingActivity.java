@@ -78,9 +78,9 @@ public class SMSSettingActivity extends TitleActivity implements View.OnClickLis
 		service_wapper.bindManagerService(this);
 
 		mConfig = new Config(this);
-		allImg = (ImageView)findViewById(R.id.all_check);
-		contactsImg = (ImageView)findViewById(R.id.contacts_check);
-		filterImg = (ImageView)findViewById(R.id.filter_check);
+		allImg = findViewById(R.id.all_check);
+		contactsImg = findViewById(R.id.contacts_check);
+		filterImg = findViewById(R.id.filter_check);
 
 		imgs = new ImageView[]{allImg,contactsImg,filterImg};
 
@@ -134,7 +134,7 @@ public class SMSSettingActivity extends TitleActivity implements View.OnClickLis
 
 		View noContacts = dialog_view.findViewById(R.id.no_contacts);
 
-		ListView contactsList = (ListView) dialog_view.findViewById(R.id.contacts_list);
+		ListView contactsList = dialog_view.findViewById(R.id.contacts_list);
 
 		// With no contacts the list stays hidden and gets no click listener.
 		if(cursor.getCount() == 0){
@@ -290,7 +290,7 @@ public class SMSSettingActivity extends TitleActivity implements View.OnClickLis
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		ImageView status = (ImageView) view.findViewById(R.id.check_status);
+		ImageView status = view.findViewById(R.id.check_status);
 
 		Cursor cursor = adapter.getCursor();
 		// the shared cursor is left wherever the last bound row put it
@@ -327,9 +327,9 @@ public class SMSSettingActivity extends TitleActivity implements View.OnClickLis
 
 		@Override
 		public void bindView(View view, Context context, Cursor cursor) {
-			TextView name = (TextView) view.findViewById(R.id.name);
-			TextView number = (TextView) view.findViewById(R.id.number);
-			ImageView status = (ImageView) view.findViewById(R.id.check_status);
+			TextView name = view.findViewById(R.id.name);
+			TextView number = view.findViewById(R.id.number);
+			ImageView status = view.findViewById(R.id.check_status);
 
 			name.setText(cursor.getString(2));
 			number.setText(cursor.getString(3));

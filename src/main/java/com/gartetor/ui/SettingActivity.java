@@ -111,17 +111,17 @@ public class SettingActivity extends TitleActivity implements View.OnClickListen
 
         // Must run before the adapter is filled, because the adapter copies mSettings.
         buildSettingArray();
-        lv = (ListView)findViewById(R.id.list);
+        lv = findViewById(R.id.list);
         mAdapter = new SettingAdapter(this);
         mAdapter.addAll(mSettings);
         lv.setAdapter(mAdapter);
         lv.setOnItemClickListener(this);
 
-        antilost = (CheckBox) findViewById(R.id.set_anti_lost);
+        antilost = findViewById(R.id.set_anti_lost);
         antilost.setChecked(mNeedAlarm);
         antilost.setOnClickListener(this);
 
-        anshengdian = (CheckBox) findViewById(R.id.set_anti_lost_sh);
+        anshengdian = findViewById(R.id.set_anti_lost_sh);
         anshengdian.setChecked(mNeedshendian);
         anshengdian.setOnClickListener(this);
 
@@ -232,7 +232,7 @@ public class SettingActivity extends TitleActivity implements View.OnClickListen
     private void sosEdit() {
         ConfirmDialog dialog = new ConfirmDialog(this);
         dialog.showPopupWindow(lv);
-        EditText ed_view = (EditText) dialog.getEdView();
+        EditText ed_view = dialog.getEdView();
         ed_view.setText(mConfig.getSOS());
         dialog.setclickLisenter(new ConfirmDialog.ClickListenerInterface() {
 
@@ -418,8 +418,8 @@ public class SettingActivity extends TitleActivity implements View.OnClickListen
         public View getView(int position, View convertView, ViewGroup parent) {
             View source = getLayoutInflater().inflate(R.layout.setting_item, null);
             SettingInfo setting = getItem(position);
-            TextView detail = (TextView) source.findViewById(R.id.detail);
-            ImageView title = (ImageView) source.findViewById(R.id.title);
+            TextView detail = source.findViewById(R.id.detail);
+            ImageView title = source.findViewById(R.id.title);
             detail.setText(setting.detail);
             // Each row is inflated fresh, so no color needs resetting when the device disconnects.
             if (position == 0 && mConnected) {

@@ -58,13 +58,13 @@ public class SleepActivity extends TitleActivity implements PullToRefreshView.On
         service_wapper.bindManagerService(this);
 
         findViewById(R.id.sleepBtn).setOnClickListener(this);
-        mPullToRefreshView = (PullToRefreshView)findViewById(R.id.pullToRefreshView_sleep);
+        mPullToRefreshView = findViewById(R.id.pullToRefreshView_sleep);
         mPullToRefreshView.setOnHeaderRefreshListener(this);
 
-        sleepHoursText = (TextView)findViewById(R.id.circle_sleep_value_h);
-        sleepMinsText = (TextView)findViewById(R.id.circle_sleep_value_min);
-        sleepLevelValue = (TextView)findViewById(R.id.sleep_level_value);
-        sleepLevelBar = (RatingBar)findViewById(R.id.sleep_level_bar);
+        sleepHoursText = findViewById(R.id.circle_sleep_value_h);
+        sleepMinsText = findViewById(R.id.circle_sleep_value_min);
+        sleepLevelValue = findViewById(R.id.sleep_level_value);
+        sleepLevelBar = findViewById(R.id.sleep_level_bar);
 
         mConfig = new Config(this);
         initTexts();

@@ -91,9 +91,9 @@ public class SleepDetailActivity extends TitleActivity implements
 		
 		mConfig = new Config(this);
 		
-		sleepDetailRootView = (RelativeLayout)findViewById(R.id.sleepDetailRoot);
-		sleepTitleLayout = (RelativeLayout)findViewById(R.id.sleepTitle);
-		sleepMonthText = (TextView)findViewById(R.id.sleep_month);
+		sleepDetailRootView = findViewById(R.id.sleepDetailRoot);
+		sleepTitleLayout = findViewById(R.id.sleepTitle);
+		sleepMonthText = findViewById(R.id.sleep_month);
 		
 		// curCalDate is the selected date. nowCalDate is "today", fixed when the activity is
 		// created.
@@ -307,17 +307,17 @@ public class SleepDetailActivity extends TitleActivity implements
 	
 	protected void afterViewAdded(){
 		
-		monthPreImg = (ImageView)findViewById(R.id.sleep_month_pre_img);
-		monthNextImg = (ImageView)findViewById(R.id.sleep_month_next_img);
-		sleepMonthText = (TextView)findViewById(R.id.sleep_month);
+		monthPreImg = findViewById(R.id.sleep_month_pre_img);
+		monthNextImg = findViewById(R.id.sleep_month_next_img);
+		sleepMonthText = findViewById(R.id.sleep_month);
 		
-		ratingBar = (RatingBar)findViewById(R.id.sleep_detail_level_bar);
-		sleepLevelText = (TextView)findViewById(R.id.sleep_detail_level_value);
-		sleepTimeText = (TextView)findViewById(R.id.sleep_detail_time_value);
+		ratingBar = findViewById(R.id.sleep_detail_level_bar);
+		sleepLevelText = findViewById(R.id.sleep_detail_level_value);
+		sleepTimeText = findViewById(R.id.sleep_detail_time_value);
 		
-		dayPreImg = (ImageView)findViewById(R.id.detail_sleep_day_pre_img);
-		dayNextImg = (ImageView)findViewById(R.id.detail_sleep_day_next_img);
-		detailSleepDayText = (TextView)findViewById(R.id.detail_sleep_day);
+		dayPreImg = findViewById(R.id.detail_sleep_day_pre_img);
+		dayNextImg = findViewById(R.id.detail_sleep_day_next_img);
+		detailSleepDayText = findViewById(R.id.detail_sleep_day);
 		
 		monthPreImg.setOnClickListener(this);
 		monthNextImg.setOnClickListener(this);

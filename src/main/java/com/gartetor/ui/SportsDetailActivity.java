@@ -84,8 +84,8 @@ public class SportsDetailActivity extends TitleActivity implements OnClickListen
 		service_wapper.bindManagerService(this); // bind fit service	
 		mConfig=new Config(this);
 		
-		walkingDetailRootView=(RelativeLayout)findViewById(R.id.walkingDetailRoot);	
-		stepsTitleLayout=(RelativeLayout)findViewById(R.id.stepsTitle);
+		walkingDetailRootView=findViewById(R.id.walkingDetailRoot);	
+		stepsTitleLayout=findViewById(R.id.stepsTitle);
     	// curCalDate is the date being viewed and is moved by navigation. nowCalDate is fixed when
     	// the activity is created and serves as "today" and as the upper month limit.
     	curCalDate = Calendar.getInstance();	
@@ -281,20 +281,20 @@ public class SportsDetailActivity extends TitleActivity implements OnClickListen
 	{
 		System.out.println("^^^^^^ afterViewAdded ^^^^^^");
     	
-		monthPreImg=(ImageView)findViewById(R.id.walking_month_pre_img);
-		monthNextImg=(ImageView)findViewById(R.id.walking_month_next_img);
-		walkingMonthText=(TextView)findViewById(R.id.walking_month);
+		monthPreImg=findViewById(R.id.walking_month_pre_img);
+		monthNextImg=findViewById(R.id.walking_month_next_img);
+		walkingMonthText=findViewById(R.id.walking_month);
     	
-		dayPreImg=(ImageView)findViewById(R.id.detail_day_pre_img);
-		dayNextImg=(ImageView)findViewById(R.id.detail_day_next_img);
-		detailSportDayText=(TextView)findViewById(R.id.detail_sport_day);
+		dayPreImg=findViewById(R.id.detail_day_pre_img);
+		dayNextImg=findViewById(R.id.detail_day_next_img);
+		detailSportDayText=findViewById(R.id.detail_sport_day);
 		
 		
-		stepsText=(TextView)findViewById(R.id.walking_detail_below_steps_value);
-		distanceText=(TextView)findViewById(R.id.walking_detail_below_distance_value);
-		kcalText=(TextView)findViewById(R.id.walking_detail_below_calorie_value);
-		timeText=(TextView)findViewById(R.id.walking_detail_below_time_value);
-		walkingDistanceUnitText=(TextView)findViewById(R.id.walking_detail_below_distance_unit);
+		stepsText=findViewById(R.id.walking_detail_below_steps_value);
+		distanceText=findViewById(R.id.walking_detail_below_distance_value);
+		kcalText=findViewById(R.id.walking_detail_below_calorie_value);
+		timeText=findViewById(R.id.walking_detail_below_time_value);
+		walkingDistanceUnitText=findViewById(R.id.walking_detail_below_distance_unit);
 		
     	// The day buttons get their listeners only after the first month load has filled
     	// daySportInfos and maxDate.
@@ -392,7 +392,7 @@ public class SportsDetailActivity extends TitleActivity implements OnClickListen
 	private void addDetailViewBelow() {
 		System.out.println("^^^^^^ addDetailViewBelow ^^^^^^");
 		mWalkingDetailViewBelow=(LinearLayout)LayoutInflater.from(this).inflate(R.layout.sports_detail_below, null);
-		TextView textView=(TextView)mWalkingDetailViewBelow.findViewById(R.id.walking_detail_below_steps_label);
+		TextView textView=mWalkingDetailViewBelow.findViewById(R.id.walking_detail_below_steps_label);
 		System.out.println("^^^^^ textView in below detail is ^^^^:"+textView+"^^^ visible is ^^^"+textView.getVisibility());
 		System.out.println("^^^^^^^ mWalkingDetailViewBelow is ^^^^^^^:"+mWalkingDetailViewBelow);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);

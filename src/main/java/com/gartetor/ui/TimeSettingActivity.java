@@ -96,8 +96,8 @@ public class TimeSettingActivity extends TitleActivity implements View.OnClickLi
         zoneSysView = findViewById(R.id.zone_syn);
         zonePickView = findViewById(R.id.zone_pick);
         dayView = findViewById(R.id.daylight_view);
-        timeImg = (ImageView) findViewById(R.id.time_img);
-        zoneImg = (ImageView) findViewById(R.id.zone_img);
+        timeImg = findViewById(R.id.time_img);
+        zoneImg = findViewById(R.id.zone_img);
         zeroView.setOnClickListener(this);
         if (timesynView != null) {
             timesynView.setOnClickListener(this);
@@ -113,9 +113,9 @@ public class TimeSettingActivity extends TitleActivity implements View.OnClickLi
         LinearInterpolator lin = new LinearInterpolator();
         operatingAnim.setInterpolator(lin);
 
-        zoneTxt = (TextView) findViewById(R.id.set_zone);
+        zoneTxt = findViewById(R.id.set_zone);
 
-        daySwitch = (ImageView) findViewById(R.id.daylight_switch);
+        daySwitch = findViewById(R.id.daylight_switch);
         daySwitch.setOnClickListener(this);
         picked_zone = mConfig.getZone();
         // The saved zone is used directly as an index into R.array.citys, so it must stay within
@@ -161,10 +161,10 @@ public class TimeSettingActivity extends TitleActivity implements View.OnClickLi
      */
     private void showZeroView() {
         final View view = LayoutInflater.from(this).inflate(R.layout.zero_alignment, null);
-        final EditText hourTxt = (EditText) view.findViewById(R.id.hour);
-        final EditText minuteTxt = (EditText) view.findViewById(R.id.minute);
-        final EditText secondTxt = (EditText) view.findViewById(R.id.second);
-        timerTxt = (TextView) view.findViewById(R.id.timer);
+        final EditText hourTxt = view.findViewById(R.id.hour);
+        final EditText minuteTxt = view.findViewById(R.id.minute);
+        final EditText secondTxt = view.findViewById(R.id.second);
+        timerTxt = view.findViewById(R.id.timer);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 

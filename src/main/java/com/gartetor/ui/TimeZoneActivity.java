@@ -65,7 +65,7 @@ public class TimeZoneActivity extends TitleActivity implements View.OnClickListe
         setTitle(R.string.zone_pick, this);
         intent=new Intent();   
         findViewById(R.id.lay_back).setOnClickListener(this);
-        timezonelist = (ListView) findViewById(R.id.list_time_select);     
+        timezonelist = findViewById(R.id.list_time_select);     
         String[] cities = getResources().getStringArray(R.array.citys);
         ZoneAdapter zoneAdapter = new ZoneAdapter(this, R.layout.zone_item, cities);
 
@@ -110,7 +110,7 @@ public class TimeZoneActivity extends TitleActivity implements View.OnClickListe
             if (convertView == null) {
                 convertView = inflater.inflate(resourceId, parent, false);
             }
-            TextView textView = (TextView) convertView.findViewById(R.id.zone_name);
+            TextView textView = convertView.findViewById(R.id.zone_name);
 
             textView.setText(data[position]);
             return convertView;

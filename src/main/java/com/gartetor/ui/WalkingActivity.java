@@ -68,13 +68,13 @@ public class WalkingActivity extends TitleActivity implements PullToRefreshView.
         service_wapper.bindManagerService(this);
         System.out.println("**** walking activity created *****");
         findViewById(R.id.walkingBtn).setOnClickListener(this);
-        mPullToRefreshView = (PullToRefreshView) findViewById(R.id.pullToRefreshView);
+        mPullToRefreshView = findViewById(R.id.pullToRefreshView);
         mPullToRefreshView.setOnHeaderRefreshListener(this);
-        stepsValueText = (TextView) findViewById(R.id.circle_steps_value);
-        distanceValueText = (TextView) findViewById(R.id.circle_distance_value);
-        walkingTimeValueText = (TextView) findViewById(R.id.walking_time_value);
-        caloriesValueText = (TextView) findViewById(R.id.sport_calories_value);
-        distanceUnitText = (TextView) findViewById(R.id.circle_distance_unit);
+        stepsValueText = findViewById(R.id.circle_steps_value);
+        distanceValueText = findViewById(R.id.circle_distance_value);
+        walkingTimeValueText = findViewById(R.id.walking_time_value);
+        caloriesValueText = findViewById(R.id.sport_calories_value);
+        distanceUnitText = findViewById(R.id.circle_distance_unit);
         mConfig = new Config(this);
         initTexts();  
     }

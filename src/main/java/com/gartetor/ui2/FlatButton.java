@@ -83,7 +83,7 @@ public class FlatButton extends FrameLayout {
     }
 
     public void setImage(int resource) {
-        ImageView imageView = (ImageView) findViewById(R.id.icon);
+        ImageView imageView = findViewById(R.id.icon);
         imageView.setImageResource(resource);
     }
 
@@ -91,7 +91,7 @@ public class FlatButton extends FrameLayout {
      * The resource must inflate to an AnimationDrawable, or the cast throws.
      */
     public void setAnimation(int resource) {
-        ImageView imageView = (ImageView) findViewById(R.id.icon);
+        ImageView imageView = findViewById(R.id.icon);
         imageView.setImageResource(resource);
         AnimationDrawable animationDrawable = (AnimationDrawable) imageView.getDrawable();
         animationDrawable.start();

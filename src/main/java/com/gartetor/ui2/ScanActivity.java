@@ -226,7 +226,7 @@ public class ScanActivity extends Activity implements FitManagerService.ServiceC
                 listDialog.dismiss();
             }
         });
-        list = (ListView) view.findViewById(R.id.device_list);
+        list = view.findViewById(R.id.device_list);
         listAdapter = new BLEAdapter(this, R.layout.scan_item, listData);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             public void onItemClick(AdapterView<?> parent, View view,
@@ -356,13 +356,13 @@ public class ScanActivity extends Activity implements FitManagerService.ServiceC
             if(convertView==null){
                 convertView = inflater.inflate(resourceId, parent, false);
             }
-            TextView name=(TextView) convertView.findViewById(R.id.tracker_name);
+            TextView name=convertView.findViewById(R.id.tracker_name);
             TextView rssi_view = null;
             BleDevice device = listData.get(position);
             if(device.dev.getName().isEmpty())
                 return convertView;
             name.setText(device.dev.getName());
-            rssi_view= (TextView) convertView.findViewById(R.id.rssi);
+            rssi_view= convertView.findViewById(R.id.rssi);
             if(device.rssi!=0)
                 rssi_view.setText(String.valueOf(device.rssi));
             else
