@@ -1,5 +1,6 @@
 package com.gartetor.ui;
 
+import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -189,7 +190,7 @@ public class AlarmSettingActivity extends TitleActivity implements View.OnClickL
 	public void showTime (View v){
 		  Calendar c = Calendar.getInstance();
 		  new TimePickerDialog(AlarmSettingActivity.this, 
-		    3, 
+		    AlertDialog.THEME_HOLO_LIGHT, 
 		    new TimePickerDialog.OnTimeSetListener() {
 		     @Override
 		     public void onTimeSet(TimePicker view, int hourOfDay,

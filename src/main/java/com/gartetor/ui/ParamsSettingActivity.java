@@ -474,11 +474,11 @@ public class ParamsSettingActivity extends Activity implements View.OnClickListe
         String methodName = null;
         // The reflective method name depends on the API level. Below 14, or if the lookup or call
         // fails, input type TYPE_NULL is used to keep the keyboard from showing.
-        if(currentVersion >= 16){
+        if(currentVersion >= Build.VERSION_CODES.JELLY_BEAN){
             // 4.1
             methodName = "setShowSoftInputOnFocus";
         }
-        else if(currentVersion >= 14){
+        else if(currentVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             // 4.0
             methodName = "setSoftInputShownOnFocus";
         }

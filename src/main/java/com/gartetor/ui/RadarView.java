@@ -1,6 +1,7 @@
 package com.gartetor.ui;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -64,7 +65,7 @@ public class RadarView extends View {
     public void startScan() {
         mAni.setDuration(2000);
         // A repeat count of -1 means infinite, so the sweep makes one full turn every 2000 ms.
-        mAni.setRepeatCount(-1);
+        mAni.setRepeatCount(ValueAnimator.INFINITE);
         mAni.setInterpolator(new LinearInterpolator());
         mAni.start();
     }

@@ -24,6 +24,7 @@ import com.gartetor.app.TitleActivity;
 import com.gartetor.bluetooth.Config;
 import com.gartetor.bluetooth.FitManagerService;
 import com.gartetor.bluetooth.FitServiceBindWrapper;
+import com.gartetor.bluetooth.util;
 import com.gartetor.permissiongen.PermissionFail;
 import com.gartetor.permissiongen.PermissionGen;
 import com.gartetor.permissiongen.PermissionSuccess;
@@ -31,6 +32,7 @@ import com.gartetor.ui2.ScanActivity;
 import com.gartetor.view.ConfirmDialog;
 import com.gartetor.view.EventDialog;
 import com.gartetor.view.RangeSeekBar;
+import com.lannevel.pripheral.AnywayEventWatch;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -278,13 +280,13 @@ public class SettingActivity extends TitleActivity implements View.OnClickListen
      * Request code 3 matches the request made for the "scan" row. PermissionGen routes the result
      * to the method annotated with that code.
      */
-    @PermissionSuccess(requestCode = 3)
+    @PermissionSuccess(requestCode = util.PERMISSION_REQUEST_SCAN)
     public void scanPermisionSuccess() {
         Intent intent = new Intent(this, ScanActivity.class);
         startActivity(intent);
     }
 
-    @PermissionFail(requestCode = 3)
+    @PermissionFail(requestCode = util.PERMISSION_REQUEST_SCAN)
     private void scanPermisionFail() {
     }
 
@@ -297,7 +299,7 @@ public class SettingActivity extends TitleActivity implements View.OnClickListen
 
 
             PermissionGen.with(SettingActivity.this)
-                    .addRequestCode(3)
+                    .addRequestCode(util.PERMISSION_REQUEST_SCAN)
                     .permissions(
                             Manifest.permission.ACCESS_FINE_LOCATION,
                             Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -391,7 +393,7 @@ public class SettingActivity extends TitleActivity implements View.OnClickListen
 		public void onceDataReceived(byte[] ch) {
             Log.i("DataReceived", Arrays.toString(ch));
             // 28: battery level report
-		    if ((ch[0] & 0xff) == 28) {
+		    if ((ch[0] & 0xff) == AnywayEventWatch.ELECTRICITY) {
                 int S = ch[1] & 0xff;
 
                 Message msg = mHandler.obtainMessage(MSG_ELECTRICITY_CHANGE, S);

@@ -15,6 +15,7 @@ import com.gartetor.bluetooth.Config;
 import com.gartetor.bluetooth.FitManagerService;
 import com.gartetor.bluetooth.FitServiceBindWrapper;
 import com.gartetor.view.PullToRefreshView;
+import com.lannevel.pripheral.AnywayEventWatch;
 
 /**
  * Shows today's sleep summary. The activity itself is the service callback and is registered once
@@ -144,7 +145,7 @@ public class SleepActivity extends TitleActivity implements PullToRefreshView.On
     public void onceDataReceived(byte[] ch) {
         System.out.println("^^^^^^ onceDataReceived in SleepActivity"+ "^^^^^^" + "data is ^^^^:" + ch);
         // 21: today's sleep data
-        if (ch[0] == 21) {
+        if (ch[0] == AnywayEventWatch.EVT_TODAY_SLEEP_DATA_RECEIVED) {
             // The reply arrived, so the pending timeout is dropped to avoid a second refresh.
             mHandler.removeMessages(MSG_SLEEP_DATA_REFRESHED);
             sleep_level = ch[1];

@@ -181,7 +181,7 @@ public class SportsDetailActivity extends TitleActivity implements OnClickListen
 		    break;
 		case R.id.walking_month_pre_img:
 			// Backward month navigation stops at January 2000. Without the service no month can load.
-			if(fit_service==null||((curCalDate.get(Calendar.YEAR)==2000)&&(curCalDate.get(Calendar.MONTH)==0)))
+			if(fit_service==null||((curCalDate.get(Calendar.YEAR)==2000)&&(curCalDate.get(Calendar.MONTH)==Calendar.JANUARY)))
 			{
 				return;
 			}

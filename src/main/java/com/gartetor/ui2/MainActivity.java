@@ -35,6 +35,7 @@ import com.gartetor.app.CameraActivity;
 import com.gartetor.bluetooth.Config;
 import com.gartetor.bluetooth.FitManagerService;
 import com.gartetor.bluetooth.FitServiceBindWrapper;
+import com.gartetor.bluetooth.util;
 import com.gartetor.permissiongen.PermissionFail;
 import com.gartetor.permissiongen.PermissionGen;
 import com.gartetor.permissiongen.PermissionSuccess;
@@ -51,6 +52,7 @@ import com.gartetor.ui.TimeSettingActivity;
 import com.gartetor.util.Conver;
 import com.gartetor.util.Tools;
 import com.gartetor.view.EventDialog;
+import com.lannevel.pripheral.AnywayEventWatch;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -453,7 +455,7 @@ public class MainActivity extends Activity implements FitManagerService.ServiceC
                     case 7:
                         // Request code 7 is answered by cameraPermisionSuccess or
                         // cameraPermisionFail. CameraActivity starts only on success.
-                        PermissionGen.with(MainActivity.this).addRequestCode(7).permissions(Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE).request();
+                        PermissionGen.with(MainActivity.this).addRequestCode(util.PERMISSION_REQUEST_CAMERA).permissions(Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE).request();
                         Log.w("camera","permision Fail");
                         break;
 
@@ -582,34 +584,34 @@ public class MainActivity extends Activity implements FitManagerService.ServiceC
         }
     }
 
-    @PermissionSuccess(requestCode = 0)
+    @PermissionSuccess(requestCode = util.PERMISSION_REQUEST_MAIN)
     public void mainPermisionSuccess(){
 
     }
 
-    @PermissionFail(requestCode = 0)
+    @PermissionFail(requestCode = util.PERMISSION_REQUEST_MAIN)
     private void mainPermisionFail(){
 
     }
 
 
-    @PermissionSuccess(requestCode = 3)
+    @PermissionSuccess(requestCode = util.PERMISSION_REQUEST_SCAN)
     public void scanPermisionSuccess(){
         startActivity(new Intent(MainActivity.this, ScanActivity.class));
     }
 
-    @PermissionFail(requestCode = 3)
+    @PermissionFail(requestCode = util.PERMISSION_REQUEST_SCAN)
     private void scanPermisionFail(){
 
     }
 
-    @PermissionSuccess(requestCode = 7)
+    @PermissionSuccess(requestCode = util.PERMISSION_REQUEST_CAMERA)
     public void cameraPermisionSuccess(){
         Log.w("camera","permision success");
         startActivity(new Intent(MainActivity.this,CameraActivity.class));
     }
 
-    @PermissionFail(requestCode = 7)
+    @PermissionFail(requestCode = util.PERMISSION_REQUEST_CAMERA)
     private void cameraPermisionFail(){
         Log.w("camera","permision Fail");
     }
@@ -643,7 +645,7 @@ public class MainActivity extends Activity implements FitManagerService.ServiceC
     public void onceDataReceived(byte[] data) {
         // Only packets whose first byte is 0x13 are read. Such a packet must hold at least six
         // bytes: bytes 1 to 3 carry the step count and bytes 4 and 5 the distance.
-        if(data[0]==0x13) {
+        if(data[0]==AnywayEventWatch.EVT_TODAY_DATA_RECEIVED) {
             // The three step bytes are combined into one long value and stored before the handler
             // reads it back for display.
             long step = Tools.get3CharToLong(new byte[]{data[1],data[2],data[3]});

@@ -155,7 +155,7 @@ public class ScanActivity extends Activity implements FitManagerService.ServiceC
                 builder.setPositiveButton(android.R.string.ok,null);
                 builder.setOnDismissListener(new DialogInterface.OnDismissListener()
                 {
-                    @TargetApi(23)
+                    @TargetApi(Build.VERSION_CODES.M)
                     @Override
                     public void onDismiss(DialogInterface dialog)
                     {
@@ -273,7 +273,7 @@ public class ScanActivity extends Activity implements FitManagerService.ServiceC
      */
     private void startScan() {
         if (fit_service.judgeBluetoothAdapterEnabled() == false) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this,3);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT);
             builder.setMessage(R.string.no_bluetooth).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
