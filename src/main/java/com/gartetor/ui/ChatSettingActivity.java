@@ -87,7 +87,7 @@ public class ChatSettingActivity extends TitleActivity implements View.OnClickLi
 					R.drawable.qq,R.drawable.qq,R.drawable.qq,R.drawable.qq,
 					R.drawable.qq,R.drawable.qq};
 	        
-	        ListView mailListView = findViewById(R.id.app_list);
+	        ListView appListView = findViewById(R.id.app_list);
 	        String[] apps = getResources().getStringArray(R.array.apps);
 	        System.out.println("-----------apps name-------:"+Arrays.asList(apps));
 			// A missing filter becomes all zeros, one per app, so every app starts unchecked. Rows
@@ -100,8 +100,8 @@ public class ChatSettingActivity extends TitleActivity implements View.OnClickLi
 	        	listData.add(new AppInfo(imgIds[i],apps[i]));
 	        }
 	        AppAdapter apps_adapter = new AppAdapter(ChatSettingActivity.this, R.layout.chat_itemu , listData);
-	        mailListView.setAdapter(apps_adapter);
-	        mailListView.setOnItemClickListener(this);
+	        appListView.setAdapter(apps_adapter);
+	        appListView.setOnItemClickListener(this);
 	    }
 
     

@@ -158,31 +158,31 @@ public class ParamsSettingActivity extends Activity implements View.OnClickListe
                 // a list index: age 25 gives index 15. The text must parse as an integer, or
                 // Integer.valueOf throws NumberFormatException.
                 int value = Integer.valueOf(ageEdit.getText().toString().trim())-10;
-                showAge(v,ageEdit,ageList,value);
+                showPicker(v,ageEdit,ageList,value);
 
                 break;
 
             case R.id.setting_targetstep_et:
                 // Goal entries are 1000, 2000, … 99000, so 5000 / 1000 - 1 gives index 4.
                 int value1 = Integer.valueOf(targetStepsEdit.getText().toString().trim())/1000-1;
-                showAge(v,targetStepsEdit,goallist,value1);
+                showPicker(v,targetStepsEdit,goallist,value1);
                 break;
 
 			case R.id.setting_weight_et:
 				String  value2 = weightEdit.getText().toString().trim();
 				if (unit==0) {
-					showAge(v,weightEdit,weightarrayk,(Integer.valueOf(value2)-20));
+					showPicker(v,weightEdit,weightarrayk,(Integer.valueOf(value2)-20));
 				}else {
-					showAge(v,weightEdit,weightarrayi,(Integer.valueOf(value2)-44));
+					showPicker(v,weightEdit,weightarrayi,(Integer.valueOf(value2)-44));
 				}
 				break;
 
 			case R.id.setting_walk_strengthlength_et:
 				String value3 = walkStrideEdit.getText().toString().trim();
 				if (unit==0) {
-					showAge(v,walkStrideEdit,walkarraycm,(Integer.valueOf(value3)-30));
+					showPicker(v,walkStrideEdit,walkarraycm,(Integer.valueOf(value3)-30));
 				}else {
-					showAge(v,walkStrideEdit,walkarrayi,(Integer.valueOf(value3)-12));
+					showPicker(v,walkStrideEdit,walkarrayi,(Integer.valueOf(value3)-12));
 				}
 				break;
 
@@ -191,9 +191,9 @@ public class ParamsSettingActivity extends Activity implements View.OnClickListe
 				if (unit==0) {
 					// Run stride uses the walk stride lists, so both share the 30–180 cm and 12–71
 					// inch ranges.
-					showAge(v,runStrideEdit,walkarraycm,(Integer.valueOf(value4)-30));
+					showPicker(v,runStrideEdit,walkarraycm,(Integer.valueOf(value4)-30));
 				}else {
-					showAge(v,runStrideEdit,walkarrayi,(Integer.valueOf(value4)-12));
+					showPicker(v,runStrideEdit,walkarrayi,(Integer.valueOf(value4)-12));
 				}
 				break;
 
@@ -506,7 +506,7 @@ public class ParamsSettingActivity extends Activity implements View.OnClickListe
      * value is the initial index into listd, and the position returned by okdata indexes the same
      * list, so the chosen text is copied back as shown.
      */
-    private void showAge(View v, final TextView textView, final List<String> listd, final int value){
+    private void showPicker(View v, final TextView textView, final List<String> listd, final int value){
 
         Object[] height_list =  listd.toArray(new String[listd.size()]);
         // The cast holds because toArray was given a String[] of the right size and returns that

@@ -32,11 +32,11 @@ public class RingLayout extends FrameLayout {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		// Half of child 0's height, rounded up (41 gives 21). The radius is inset by this so
 		// children stay inside the width.
-		int _diameter = (getChildAt(0).getMeasuredHeight() + 1) / 2;
+		int _childRadius = (getChildAt(0).getMeasuredHeight() + 1) / 2;
 
 		mCenterX = (r - l) / 2f;
 		mCenterY = (b - t) / 2f;
-		mRadius = mCenterX - _diameter;
+		mRadius = mCenterX - _childRadius;
 		Log.v("ringlog", String.format("(%d %d %d %d),(%f,%f,%f)", l,t,r,b,mCenterX, mCenterY,mRadius));
 
 		final int _count = getChildCount();

@@ -70,12 +70,12 @@ public class SettingActivity extends TitleActivity implements View.OnClickListen
                     // The level is capped at 4 because each step is 25% of the bar. For example, 3
                     // shows as 75 and any value above 4 shows as 100. The value arrives as an
                     // unsigned byte, so it is never negative.
-                    int S = (int) msg.obj;
-                    if (S > 4)
-                        S = 4;
-                    Log.i("elect", "电量" + S);
-                    mConfig.saveelectricity(S);
-                    progress.setProgress(S*25);
+                    int level = (int) msg.obj;
+                    if (level > 4)
+                        level = 4;
+                    Log.i("elect", "电量" + level);
+                    mConfig.saveelectricity(level);
+                    progress.setProgress(level*25);
                     break;
             }
         }
@@ -394,9 +394,9 @@ public class SettingActivity extends TitleActivity implements View.OnClickListen
             Log.i("DataReceived", Arrays.toString(ch));
             // 28: battery level report
 		    if ((ch[0] & 0xff) == AnywayEventWatch.ELECTRICITY) {
-                int S = ch[1] & 0xff;
+                int level = ch[1] & 0xff;
 
-                Message msg = mHandler.obtainMessage(MSG_ELECTRICITY_CHANGE, S);
+                Message msg = mHandler.obtainMessage(MSG_ELECTRICITY_CHANGE, level);
                 msg.sendToTarget();
 
             }

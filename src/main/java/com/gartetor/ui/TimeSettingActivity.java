@@ -235,9 +235,9 @@ public class TimeSettingActivity extends TitleActivity implements View.OnClickLi
                 // -7. The hour is then shifted by -7 plus day_light, and lenient Calendar rolls
                 // any overflow into the adjacent day.
                 int row = 11;
-                long rowz = calendar.getTimeZone().getRawOffset();
-                int rows = (int) (rowz / (60 * 60 * 1000));
-                int temp = row + rows;
+                long rawOffset = calendar.getTimeZone().getRawOffset();
+                int offsetHours = (int) (rawOffset / (60 * 60 * 1000));
+                int temp = row + offsetHours;
                 int offset = picked_zone - temp;
                 calendar.set(Calendar.HOUR_OF_DAY,
                         calendar.get(Calendar.HOUR_OF_DAY) + offset *ZONE_TIME_Y + day_light);
