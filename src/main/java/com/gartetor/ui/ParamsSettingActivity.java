@@ -508,11 +508,8 @@ public class ParamsSettingActivity extends Activity implements View.OnClickListe
      */
     private void showPicker(View v, final TextView textView, final List<String> listd, final int value){
 
-        Object[] height_list =  listd.toArray(new String[listd.size()]);
-        // The cast holds because toArray was given a String[] of the right size and returns that
-        // array.
-        String[] sex_city = (String[]) height_list;
-        final NumberPickerDialog   mMenuView = new NumberPickerDialog(ParamsSettingActivity.this, sex_city, value);
+        String[] values = listd.toArray(new String[listd.size()]);
+        final NumberPickerDialog   mMenuView = new NumberPickerDialog(ParamsSettingActivity.this, values, value);
 
         mMenuView.showPopupWindow(v);
         mMenuView.setclickLisenter(new NumberPickerDialog.ClickListenerInterface() {

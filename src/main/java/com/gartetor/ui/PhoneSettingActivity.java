@@ -274,8 +274,7 @@ System.out.println("^^^^^ contact is null ^^^^");
 
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-			View v = getLayoutInflater().inflate(R.layout.contacts_item, null);
-			return v;
+			return getLayoutInflater().inflate(R.layout.contacts_item, null);
 		}
 
 		@Override

@@ -110,8 +110,7 @@ public class TimeSettingActivity extends TitleActivity implements View.OnClickLi
         service_wapper.bindManagerService(this);
         mConfig = new Config(this);
         operatingAnim = AnimationUtils.loadAnimation(this, R.anim.tongbu);
-        LinearInterpolator lin = new LinearInterpolator();
-        operatingAnim.setInterpolator(lin);
+        operatingAnim.setInterpolator(new LinearInterpolator());
 
         zoneTxt = findViewById(R.id.set_zone);
 

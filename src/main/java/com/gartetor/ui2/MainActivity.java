@@ -229,8 +229,7 @@ public class MainActivity extends Activity implements FitManagerService.ServiceC
         mConfig.setParamActivity(isconn);
         intent = new Intent();
         eventListener = new PhoneEventListener(this, "com.gartetor");
-        boolean isA = eventListener.isNotiAccessibilityEnabled();
-        if (!isA) {
+        if (!eventListener.isNotiAccessibilityEnabled()) {
             eventListener.enableNotiAccessibility();
 
         }
@@ -306,8 +305,7 @@ public class MainActivity extends Activity implements FitManagerService.ServiceC
                 if (data != null) {
                     // The bitmap is taken from the "data" extra filled by the crop request. If it
                     // is missing, head is null and nothing is saved or shown.
-                    Bitmap bitmap = data.getExtras().getParcelable("data");
-                    this.head = bitmap;
+                    this.head = data.getExtras().getParcelable("data");
                     if (head != null) {
                         setPicToView(head);// 保存在SD卡中
 
