@@ -132,9 +132,9 @@ public class SportActivity extends FragmentActivity implements View.OnClickListe
     private PullToRefreshView mPullToRefreshView;
     private List<String> weekcontent = new ArrayList<String>();
     private String week;
-    private int weehour;
-    private int weemin;
-    private float weedims;
+    private int weekhour;
+    private int weekmin;
+    private float weekdis;
     private float weekcal;
 
     private long steps;
@@ -170,7 +170,7 @@ public class SportActivity extends FragmentActivity implements View.OnClickListe
 
     private String[] dayNumbers = new String[7];
     /**
-     * The Handler is bound to the looper of the thread that builds the activity, so refalstview
+     * The Handler is bound to the looper of the thread that builds the activity, so refreshTodayView
      * and stoprefresh run on that thread.
      */
     private Handler mHandler = new Handler() {
@@ -178,7 +178,7 @@ public class SportActivity extends FragmentActivity implements View.OnClickListe
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_SPORT_TODAY_DATA_REFRESHED:
-                    refalstview();
+                    refreshTodayView();
                     break;
                 case MSG_STOP_REFRESHED:
                     stoprefresh();
@@ -349,7 +349,7 @@ public class SportActivity extends FragmentActivity implements View.OnClickListe
     /**
      * Builds the first day grid from the last values stored in Config. content is appended to, and
      * after this one call from init it holds three entries. Its size is the row count used by
-     * refalstview, refalut and weekRef.
+     * refreshTodayView, refreshDayView and weekRef.
      */
     private List<Map<String, Object>> getData() {
 
@@ -389,13 +389,13 @@ public class SportActivity extends FragmentActivity implements View.OnClickListe
      * loaded.
      */
     void init() {
-        weehour = 0;
-        weemin = 0;
+        weekhour = 0;
+        weekmin = 0;
         weekcal = 0.0f;
-        weedims = 0.0f;
-        String sdf = String.format("%.1f", weedims) + "km";
+        weekdis = 0.0f;
+        String sdf = String.format("%.1f", weekdis) + "km";
         String cal = String.valueOf(weekcal);
-        String times = weehour + "h" + weemin + "min";
+        String times = weekhour + "h" + weekmin + "min";
         String measure = mConfig.getMeasureValue();
         weekcontent.add(sdf);
         weekcontent.add(times);
@@ -511,10 +511,10 @@ public class SportActivity extends FragmentActivity implements View.OnClickListe
         xRawDatas.clear();
         daySportInfos.clear();
         weekcontent.clear();
-        weehour = 0;
-        weemin = 0;
+        weekhour = 0;
+        weekmin = 0;
         weekcal = 0.0f;
-        weedims = 0.0f;
+        weekdis = 0.0f;
         String format = "yyyy-MM-dd EEE";
         SimpleDateFormat sdf = new SimpleDateFormat(format);
 
@@ -545,10 +545,10 @@ public class SportActivity extends FragmentActivity implements View.OnClickListe
                     float ncal = Float.valueOf(mOneDaySportInfo.kcal);
                     // Stored in tenths of a kilometre, like the current-day distance.
                     float ndis = Float.valueOf(mOneDaySportInfo.dis_km) / 10;
-                    weehour = weehour + nhour;
+                    weekhour = weekhour + nhour;
                     weekcal = weekcal + ncal;
-                    weemin = weemin + nmin;
-                    weedims = weedims + ndis;
+                    weekmin = weekmin + nmin;
+                    weekdis = weekdis + ndis;
                 }
             } else {
                 // A day with no record still gets a 0.0 point next to its label.
@@ -564,11 +564,11 @@ public class SportActivity extends FragmentActivity implements View.OnClickListe
         }
         DecimalFormat df1 = new DecimalFormat("######0.0");
         String i = mConfig.getMeasureValue();
-        String dis = String.format("%.1f", weedims) + "km";
+        String dis = String.format("%.1f", weekdis) + "km";
         String cal = String.format("%.1f", weekcal);
         // Minutes are carried into hours. Example: 3 h plus 95 min is 275 min, which shows as
         // "4h35min".
-        String times = (weehour * 60 + weemin) / 60 + "h" + (weehour * 60 + weemin) % 60 + "min";
+        String times = (weekhour * 60 + weekmin) / 60 + "h" + (weekhour * 60 + weekmin) % 60 + "min";
         weekcontent.add(dis);
         weekcontent.add(times);
         weekcontent.add(cal + "kcal");
@@ -700,7 +700,7 @@ public class SportActivity extends FragmentActivity implements View.OnClickListe
     /**
      * Shows today's values from Config and moves the week strip back to the current week.
      */
-    private void refalstview() {
+    private void refreshTodayView() {
         long steps = mConfig.getCurrentSteps();
         DecimalFormat df = new DecimalFormat("######0.00");
         DecimalFormat df1 = new DecimalFormat("######0.0");
@@ -792,7 +792,7 @@ public class SportActivity extends FragmentActivity implements View.OnClickListe
             data.add("0.0kcal");
             long steps = 0;
             long goal = 5;
-            refalut(data, goal, steps);
+            refreshDayView(data, goal, steps);
             return;
         }
         for (FitManagerService.OneDaySportInfo mOneDaySportInfo : daySportInfos) {
@@ -805,14 +805,14 @@ public class SportActivity extends FragmentActivity implements View.OnClickListe
             list.add(String.format("%.1f km", (dis / 10)));
             list.add(dtime);
             list.add(String.format("%.1f kcal", (kcla)));
-            refalut(list, Long.valueOf(mOneDaySportInfo.goal), Long.valueOf(mOneDaySportInfo.steps));
+            refreshDayView(list, Long.valueOf(mOneDaySportInfo.goal), Long.valueOf(mOneDaySportInfo.steps));
         }
     }
 
     /**
      * list must have at least content.size() entries.
      */
-    private void refalut(List<String> list, long goal, long steps) {
+    private void refreshDayView(List<String> list, long goal, long steps) {
         data_list.clear();
         for (int i = 0; i < content.size(); i++) {
             Map<String, Object> map = new HashMap<String, java.lang.Object>();
@@ -911,7 +911,7 @@ public class SportActivity extends FragmentActivity implements View.OnClickListe
         if (steplong <= 0) {
             steplong = 5;
         }
-        aicFragment.refalst(steplong, longstep);
+        aicFragment.refresh(steplong, longstep);
 
 
     }
@@ -1301,7 +1301,7 @@ public class SportActivity extends FragmentActivity implements View.OnClickListe
                         // the database.
                         if (nds.equals(s)) {
                             time_pick.setText(getString(R.string.sport_today));
-                            refalstview();
+                            refreshTodayView();
                         } else {
                             today = getString(R.string.date_format, year, months, dayOfMonth);
                             time_pick.setText(today);
@@ -1336,7 +1336,7 @@ public class SportActivity extends FragmentActivity implements View.OnClickListe
         // The dates are compared as "yyyy-MM-dd" strings, so time of day does not matter.
         if (nds.equals(m)) {
 
-            refalstview();
+            refreshTodayView();
         } else {
 
             getHistoryData(current_year, current_month, current_day);

@@ -76,7 +76,7 @@ public class SportAicFragment extends Fragment {
      * Unlike onActivityCreated, this does not raise a zero goal to 1, so callers must pass a
      * nonzero Goalsteps in the same thousands unit as the stored goal.
      */
-    public void refalst(long Goalsteps,long CurrentSteps) {
+    public void refresh(long Goalsteps,long CurrentSteps) {
         // The long division truncates before the result widens to float: 2500 steps with goal 8
         // gives 2500 / 800 = 3, not 3.125.
         partesfl = CurrentSteps / (100*Goalsteps);
