@@ -518,14 +518,14 @@ public class SportActivity extends FragmentActivity implements View.OnClickListe
         String format = "yyyy-MM-dd EEE";
         SimpleDateFormat sdf = new SimpleDateFormat(format);
 
-        List<Date> test = Util.dateToWeek(date);
-        for (Date temp : test) {
+        List<Date> dates = Util.dateToWeek(date);
+        for (Date temp : dates) {
 
 
             String time = sdf.format(temp);
             // Offsets follow "yyyy-MM-dd EEE": 0-4 is the year, 5-7 the month, 8-10 the day, and
             // 5-10 the "MM-dd" axis label.
-            String nandy = time.substring(5, 10);
+            String nlabel = time.substring(5, 10);
             String nyear = time.substring(0, 4);
             String nmonth = time.substring(5, 7);
             String nday = time.substring(8, 10);
@@ -556,7 +556,7 @@ public class SportActivity extends FragmentActivity implements View.OnClickListe
                 ydatalist.add(step);
             }
 
-            xRawDatas.add(nandy);
+            xRawDatas.add(nlabel);
             // The chart is pushed after every day, so the last call carries the whole week.
             fragmentlast(ydatalist, xRawDatas);
 
@@ -900,18 +900,18 @@ public class SportActivity extends FragmentActivity implements View.OnClickListe
         sportgrid.setAdapter(adapter);
     }
 
-    private void fragmentlast(ArrayList<Double> dyadates, ArrayList<String> drawdatas) {
-        chartFragment.setList(dyadates, drawdatas);
+    private void fragmentlast(ArrayList<Double> ydatas, ArrayList<String> xdatas) {
+        chartFragment.setList(ydatas, xdatas);
         mfadapter.notifyDataSetChanged();
     }
 
-    private void fragmenfirst(long steplong, long longstep) {
+    private void fragmenfirst(long goal, long steps) {
 
         // A goal of zero or less is replaced by 5, so aicFragment always gets a positive goal.
-        if (steplong <= 0) {
-            steplong = 5;
+        if (goal <= 0) {
+            goal = 5;
         }
-        aicFragment.refresh(steplong, longstep);
+        aicFragment.refresh(goal, steps);
 
 
     }

@@ -27,7 +27,7 @@ public class SwitchButton extends LinearLayout implements View.OnClickListener {
 	private Context c;
 
 	public interface OnSwitchChangeListener {
-		public void onSwitchChange(int paramInt);
+		public void onSwitchChange(int value);
 	}
 
 	/**
@@ -49,12 +49,12 @@ public class SwitchButton extends LinearLayout implements View.OnClickListener {
 
 	}
 
-	private void init(Context paramContext, AttributeSet paramAttributeSet) {
+	private void init(Context context, AttributeSet attrs) {
 
-		System.out.println("^^^^^ init ^^^^ context is ^^^:" + paramContext
-				+ "^^^^attrs is ^^^^:" + paramAttributeSet);
+		System.out.println("^^^^^ init ^^^^ context is ^^^:" + context
+				+ "^^^^attrs is ^^^^:" + attrs);
 
-		LayoutInflater.from(paramContext).inflate(R.layout.layout_switch, this);
+		LayoutInflater.from(context).inflate(R.layout.layout_switch, this);
 		this.left = ((LinearLayout) findViewById(R.id.switch_left));
 		this.right = ((LinearLayout) findViewById(R.id.switch_right));
 		this.t_left = ((TextView) findViewById(R.id.switch_left_text));
@@ -63,8 +63,8 @@ public class SwitchButton extends LinearLayout implements View.OnClickListener {
 		this.left.setOnClickListener(this);
 		this.right.setOnClickListener(this);
 		// 获取自定义属性
-		TypedArray typedArray = paramContext.obtainStyledAttributes(
-				paramAttributeSet, R.styleable.SwitchButton);
+		TypedArray typedArray = context.obtainStyledAttributes(
+				attrs, R.styleable.SwitchButton);
 		System.out.println("^^^^ typedArray is ^^^^^:" + typedArray.toString());
 		// Indices 0 and 1 follow the attribute order in R.styleable.SwitchButton. A missing
 		// attribute yields null text.
@@ -81,13 +81,13 @@ public class SwitchButton extends LinearLayout implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		System.out
 				.println("^^^^SwitchButton Clicked ^^^^clicked id is ^^^^:"
-						+ paramView.getId());
+						+ v.getId());
 		// Case labels on R.id values require them to be compile-time constants, as they are in an
 		// application module.
-		switch (paramView.getId()) {
+		switch (v.getId()) {
 		case R.id.switch_left:
 			// Clicking the side that is already selected changes nothing and fires no callback.
 			if (this.flag == 1) {
@@ -126,18 +126,18 @@ public class SwitchButton extends LinearLayout implements View.OnClickListener {
 	}
 
 	public void setOnSwitchChangeListener(
-			OnSwitchChangeListener paramOnSwitchChangeListener) {
-		this.listener = paramOnSwitchChangeListener;
+			OnSwitchChangeListener listener) {
+		this.listener = listener;
 	}
 
 	/**
 	 * Unlike a click, this notifies the listener even when the value is unchanged. Any value other
 	 * than 0 or 1 leaves the state and colours as they were.
 	 */
-	public void setValue(int paramInt) {
+	public void setValue(int value) {
 		System.out
-				.println("^^^^^^^ paramInt in SwitchButton is ^^^^^:" + paramInt);
-		if (paramInt == 0) {
+				.println("^^^^^^^ paramInt in SwitchButton is ^^^^^:" + value);
+		if (value == 0) {
 			this.flag = 0;
 			this.left.setBackgroundColor(this.getResources().getColor(
 					R.color.ui2_clock_normal));
@@ -148,9 +148,9 @@ public class SwitchButton extends LinearLayout implements View.OnClickListener {
 			this.t_right.setTextColor(this.getResources().getColor(
 					R.color.color_black));
 			if (this.listener != null)
-				this.listener.onSwitchChange(paramInt);
+				this.listener.onSwitchChange(value);
 
-		} else if (paramInt == 1) {
+		} else if (value == 1) {
 			this.flag = 1;
 			this.right.setBackgroundColor(this.getResources().getColor(
 					R.color.ui2_clock_normal));
@@ -161,7 +161,7 @@ public class SwitchButton extends LinearLayout implements View.OnClickListener {
 			this.t_left.setTextColor(this.getResources().getColor(
 					R.color.color_black));
 			if (this.listener != null)
-				this.listener.onSwitchChange(paramInt);
+				this.listener.onSwitchChange(value);
 		} else {
 			System.out
 					.println("^^^^^ the SwitchButton got the wrong paramInt value ^^^^^");

@@ -110,26 +110,26 @@ public class WalkingChartView extends View {
 
     private void drawAllXLine(Canvas canvas) {
 
-        Paint localPaint = new Paint();
-        localPaint.setStyle(Paint.Style.STROKE);
-        localPaint.setColor(Color.WHITE);
+        Paint paint = new Paint();
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setColor(Color.WHITE);
 
         // Draws spacingHeight+1 dashed lines from bottom to top, so yRowDatas needs at least that
         // many labels. The step is bheight/spacingHeight in whole pixels: 500 px and 5 give lines
         // at 500, 400 … 0, each offset by marginTop.
         for (int i = 0; i < spacingHeight + 1; i++) {
-            Path localPath = new Path();
+            Path path = new Path();
             // Only the bottom line starts at the left offset; the others start 50 px further
             // right.
             if (i == 0) {
-                localPath.moveTo(blwidh, bheight - bheight / spacingHeight * i + marginTop);
+                path.moveTo(blwidh, bheight - bheight / spacingHeight * i + marginTop);
             } else {
-                localPath.moveTo(blwidh + 50, bheight - bheight / spacingHeight * i + marginTop);
+                path.moveTo(blwidh + 50, bheight - bheight / spacingHeight * i + marginTop);
             }
 
-            localPath.lineTo(canvasWidth - blwidh, bheight - bheight / spacingHeight * i + marginTop);
-            localPaint.setPathEffect(new DashPathEffect(new float[]{5, 5, 5, 5}, 1.0F));    //画虚线
-            canvas.drawPath(localPath, localPaint);
+            path.lineTo(canvasWidth - blwidh, bheight - bheight / spacingHeight * i + marginTop);
+            paint.setPathEffect(new DashPathEffect(new float[]{5, 5, 5, 5}, 1.0F));    //画虚线
+            canvas.drawPath(path, paint);
             String rowDatas = yRowDatas.get(i);    //y轴文字
             drawText(rowDatas, blwidh / 2, (bheight - bheight / spacingHeight * i) + marginTop + 10,canvas); //画字
         }

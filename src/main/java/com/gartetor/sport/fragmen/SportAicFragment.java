@@ -87,13 +87,13 @@ public class SportAicFragment extends Fragment {
     }
 
     /**
-     * Reset comes before setMax and setValue so the view starts from a cleared state; in is the
-     * maximum and out is the current value.
+     * Reset comes before setMax and setValue so the view starts from a cleared state; max is the
+     * maximum and value is the current value.
      */
-    private void restart(long in,long out) {
+    private void restart(long max,long value) {
         dashedCircularProgress.reset();
-        dashedCircularProgress.setMax(in);
-        dashedCircularProgress.setValue(out);
+        dashedCircularProgress.setMax(max);
+        dashedCircularProgress.setValue(value);
         dashedCircularProgress.setOnValueChangeListener(new DashedCircularProgress.OnValueChangeListener() {
             @Override
             public void onValueChange(float value) {
