@@ -130,7 +130,7 @@ SurfaceHolder.Callback {
         service_wapper = new FitService();
         service_wapper.bindManagerService(this);
  
-        position = (ImageButton) findViewById(R.id.position);
+        position = findViewById(R.id.position);
         findViewById(R.id.back_image).setOnClickListener(new OnClickListener() {
             
             @Override
@@ -138,10 +138,10 @@ SurfaceHolder.Callback {
                 finish();
             }
         });
-        gallery = (ImageView) findViewById(R.id.gallery);
-        shutter = (ImageButton) findViewById(R.id.shutter);
+        gallery = findViewById(R.id.gallery);
+        shutter = findViewById(R.id.shutter);
         
-        mSurfaceView = (SurfaceView) findViewById(R.id.surface);  
+        mSurfaceView = findViewById(R.id.surface);  
         mHolder = mSurfaceView.getHolder(); 
         //SurfaceHolder is an interface
         mHolder.addCallback(this); 

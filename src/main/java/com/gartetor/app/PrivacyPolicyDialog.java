@@ -31,7 +31,7 @@ public class PrivacyPolicyDialog {
 	public PrivacyPolicyDialog(Context context){
 		final Config mConfig=new Config(context);
 		final View view=LayoutInflater.from(context).inflate(R.layout.privacy_policy_dialog, null);
-		WebView webView=(WebView) view.findViewById(R.id.web_privacy_content);
+		WebView webView=view.findViewById(R.id.web_privacy_content);
 		webView.loadUrl("file:////android_asset/privacypolicy_simple.html");
 		alertDialog=new AlertDialog.Builder(context,3).create();
 		// show() must come before setContentView, because AlertDialog installs its own content

@@ -282,19 +282,19 @@ public class SportActivity extends FragmentActivity implements View.OnClickListe
         // that reaches it before then needs the service to be connected.
         service_wapper = new FitService();
         service_wapper.bindManagerService(this);
-        mPullToRefreshView = (PullToRefreshView) findViewById(R.id.pullToRefreshView);
+        mPullToRefreshView = findViewById(R.id.pullToRefreshView);
         mPullToRefreshView.setOnHeaderRefreshListener(this);
 
-        sportgrid = (GridView) findViewById(R.id.sport_walk_grid);
-        mPager = (ViewPager) findViewById(R.id.viewpager);
-        time_pick = (Button) findViewById(R.id.time_lay);
+        sportgrid = findViewById(R.id.sport_walk_grid);
+        mPager = findViewById(R.id.viewpager);
+        time_pick = findViewById(R.id.time_lay);
         time_pick.setOnClickListener(this);
-        Button parammsetting_bt = (Button) findViewById(R.id.partmsetting_lay);
+        Button parammsetting_bt = findViewById(R.id.partmsetting_lay);
         parammsetting_bt.setOnClickListener(this);
         curCalDate = Calendar.getInstance();
 
-        Button share_bt = (Button) findViewById(R.id.share_bt);
-        Button back_btn = (Button) findViewById(R.id.back);
+        Button share_bt = findViewById(R.id.share_bt);
+        Button back_btn = findViewById(R.id.back);
         back_btn.setOnClickListener(this);
         share_bt.setOnClickListener(this);
         WindowManager wm = this.getWindowManager();
@@ -308,13 +308,13 @@ public class SportActivity extends FragmentActivity implements View.OnClickListe
         // init needs mConfig and sportgrid, which are both assigned above.
         init();
 
-        tvDate = (TextView) findViewById(R.id.tv_date);
+        tvDate = findViewById(R.id.tv_date);
         // year_c, month_c and day_c were filled in by the constructor.
         String currentDate = getString(R.string.date_format, year_c, month_c, day_c);
         tvDate.setText(currentDate);
 
         gestureDetector = new GestureDetector(this);
-        flipper1 = (ViewFlipper) findViewById(R.id.flipper1);
+        flipper1 = findViewById(R.id.flipper1);
 
         // The last argument is true only when the shown row is the first week of its month.
         dateAdapter = new DateAdapter(this, getResources(), currentYear, currentMonth, currentWeek,
@@ -332,7 +332,7 @@ public class SportActivity extends FragmentActivity implements View.OnClickListe
         flipper1.addView(gridView, 0);
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        Button button = (Button) findViewById(R.id.test);
+        Button button = findViewById(R.id.test);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -408,9 +408,9 @@ public class SportActivity extends FragmentActivity implements View.OnClickListe
     }
 
     public void InitTextView() {
-        image = (ImageView) findViewById(R.id.cursor);
-        view1 = (ImageView) findViewById(R.id.img_page1);
-        view2 = (ImageView) findViewById(R.id.img_page2);
+        image = findViewById(R.id.cursor);
+        view1 = findViewById(R.id.img_page1);
+        view2 = findViewById(R.id.img_page2);
         view1.setOnClickListener(new txListener(0));
         view2.setOnClickListener(new txListener(1));
 

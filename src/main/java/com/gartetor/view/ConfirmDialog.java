@@ -16,7 +16,7 @@ public class ConfirmDialog extends ButtonPopup {
 
     public ConfirmDialog(Context context) {
         super(context, R.layout.confirm_dialog);
-        edView = (EditText) conentView.findViewById(R.id.confirm_edit);
+        edView = conentView.findViewById(R.id.confirm_edit);
         this.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
 

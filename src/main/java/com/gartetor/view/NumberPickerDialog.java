@@ -19,7 +19,7 @@ public class NumberPickerDialog extends ButtonPopup {
      */
     public NumberPickerDialog(Context context, String[] values, int value) {
         super(context, R.layout.number_picker_dialog);
-        picker = (NumberPicker) conentView.findViewById(R.id.number_picker);
+        picker = conentView.findViewById(R.id.number_picker);
         picker.setMinValue(0);
         picker.setMaxValue(values.length - 1);
         picker.setDisplayedValues(values);

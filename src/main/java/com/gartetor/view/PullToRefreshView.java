@@ -41,8 +41,8 @@ public class PullToRefreshView extends LinearLayout {
         setOrientation(VERTICAL);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         mHeaderView = LayoutInflater.from(context).inflate(R.layout.pull_to_refresh_header, this, false);
-        mHeaderText = (TextView) mHeaderView.findViewById(R.id.pull_to_refresh_text);
-        mHeaderProgress = (ProgressBar) mHeaderView.findViewById(R.id.pull_to_refresh_progress);
+        mHeaderText = mHeaderView.findViewById(R.id.pull_to_refresh_text);
+        mHeaderProgress = mHeaderView.findViewById(R.id.pull_to_refresh_progress);
         mHeaderHeight = mHeaderView.getLayoutParams().height;
         // The header goes first, so the children from a layout follow it.
         addView(mHeaderView, 0);

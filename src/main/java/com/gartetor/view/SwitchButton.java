@@ -55,10 +55,10 @@ public class SwitchButton extends LinearLayout implements View.OnClickListener {
 				+ "^^^^attrs is ^^^^:" + attrs);
 
 		LayoutInflater.from(context).inflate(R.layout.layout_switch, this);
-		this.left = ((LinearLayout) findViewById(R.id.switch_left));
-		this.right = ((LinearLayout) findViewById(R.id.switch_right));
-		this.t_left = ((TextView) findViewById(R.id.switch_left_text));
-		this.t_right = ((TextView) findViewById(R.id.switch_right_text));
+		this.left = findViewById(R.id.switch_left);
+		this.right = findViewById(R.id.switch_right);
+		this.t_left = findViewById(R.id.switch_left_text);
+		this.t_right = findViewById(R.id.switch_right_text);
 
 		this.left.setOnClickListener(this);
 		this.right.setOnClickListener(this);

@@ -98,9 +98,9 @@ public class WeekDialog extends PopupWindow {
 		List<String> week = monthToWeek(month_cur);
 
 		// The pickers show the lists above; turning one keeps its index for ok_bt.
-		NumberPicker year_pick = (NumberPicker) conentView.findViewById(R.id.year_pick);
-		NumberPicker month_pick = (NumberPicker) conentView.findViewById(R.id.month_pick);
-		NumberPicker week_pick = (NumberPicker) conentView.findViewById(R.id.week_pick);
+		NumberPicker year_pick = conentView.findViewById(R.id.year_pick);
+		NumberPicker month_pick = conentView.findViewById(R.id.month_pick);
+		NumberPicker week_pick = conentView.findViewById(R.id.week_pick);
 		setpickview(year_pick, year.size() - 1, 0, yearv, Util.listTostr(year));
 		setpickview(month_pick, month.size() - 1, 0, monthv, Util.listTostr(month));
 		setpickview(week_pick, week.size() - 1, 0, weekv, Util.listTostr(week));
@@ -120,8 +120,8 @@ public class WeekDialog extends PopupWindow {
 		month_pick.setOnValueChangedListener(turned);
 		week_pick.setOnValueChangedListener(turned);
 
-		Button cancel_bt = (Button) conentView.findViewById(R.id.cancel_bt);
-		Button ok_bt = (Button) conentView.findViewById(R.id.ok_bt);
+		Button cancel_bt = conentView.findViewById(R.id.cancel_bt);
+		Button ok_bt = conentView.findViewById(R.id.ok_bt);
 
 		cancel_bt.setOnClickListener(new Clickend());
 		ok_bt.setOnClickListener(new Clickend());

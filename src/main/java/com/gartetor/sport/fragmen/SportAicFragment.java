@@ -40,10 +40,10 @@ public class SportAicFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         // rootView is set in onCreateView, so these lookups only work after inflation.
-        dashedCircularProgress = (DashedCircularProgress) rootView.findViewById(R.id.simple);
-        step = (TextView) rootView.findViewById(R.id.step);
-        goal = (TextView) rootView.findViewById(R.id.goal);
-        parte = (TextView) rootView.findViewById(R.id.title);
+        dashedCircularProgress = rootView.findViewById(R.id.simple);
+        step = rootView.findViewById(R.id.step);
+        goal = rootView.findViewById(R.id.goal);
+        parte = rootView.findViewById(R.id.title);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class SportChartFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.sport_week_fragment, container, false);
-        tvuint = (TextView) view.findViewById(R.id.walking_month);
+        tvuint = view.findViewById(R.id.walking_month);
         return view;
     }
 
@@ -77,7 +77,7 @@ public class SportChartFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        walk_lineview = (WalkingChartView) view.findViewById(R.id.walk_lineview);
+        walk_lineview = view.findViewById(R.id.walk_lineview);
         WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getWidth();
         int tmpheight = wm.getDefaultDisplay().getHeight();
