@@ -325,8 +325,8 @@ public class SportActivity extends FragmentActivity implements View.OnClickListe
         gridView.setAdapter(dateAdapter);
         // selectPostion is the highlighted column. Later swipes keep the same column, so the same
         // weekday stays selected in each new week.
-        int mselectPostion = selectPostion = dateAdapter.getTodayPosition();
-        gridView.setSelection(mselectPostion);
+        selectPostion = dateAdapter.getTodayPosition();
+        gridView.setSelection(selectPostion);
         // The flipper holds a single grid between swipes. onFling adds the new grid at index 1 and
         // then removes index 0.
         flipper1.addView(gridView, 0);
@@ -591,9 +591,9 @@ public class SportActivity extends FragmentActivity implements View.OnClickListe
         int distKm = Tools.get2CharToIntFromBytes(new byte[]{data[4], data[5]}, 0);
         disMiles = Tools.get2CharToIntFromBytes(data, 6);
         kcal = Tools.getKcal3CharToDoubleWith1PointFromBytes(data, 8, 10);
-        walkHours = (int) (data[11] & 0xFF);
-        walkMins = (int) (data[12] & 0xFF);
-        goal = (int) (data[13] & 0xFF);
+        walkHours = data[11] & 0xFF;
+        walkMins = data[12] & 0xFF;
+        goal = data[13] & 0xFF;
 
         // Every packet updates Config and asks for history. Only a packet whose first byte is 0x13
         // also redraws the screen.

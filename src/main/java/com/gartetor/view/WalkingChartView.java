@@ -214,7 +214,7 @@ public class WalkingChartView extends View {
         for (int i = 0; i < yRawData.size(); i++) {
 
             // Linear mapping against maxValue; it stays in effect only when no band below matches.
-            int yPoint = bheight  - (int) (bheight * (((double) yRawData.get(i))
+            int yPoint = bheight  - (int) (bheight * ((yRawData.get(i))
 					/maxValue));
 
             float yraw = (float) (yRawData.get(i) * 1000);
