@@ -42,6 +42,7 @@ import android.widget.Toast;
 import com.gartetor.R;
 import com.gartetor.bluetooth.FitManagerService;
 import com.gartetor.bluetooth.FitServiceBindWrapper;
+import com.gartetor.bluetooth.util;
 import com.gartetor.permissiongen.PermissionFail;
 import com.gartetor.permissiongen.PermissionGen;
 import com.gartetor.permissiongen.PermissionSuccess;
@@ -238,18 +239,18 @@ SurfaceHolder.Callback {
         });
         
         PermissionGen.with(this)
-				.addRequestCode(2)
+				.addRequestCode(util.PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE)
 				.permissions(
 						Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				.request();
     }
     
-    @PermissionSuccess(requestCode = 2)
+    @PermissionSuccess(requestCode = util.PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE)
     public void writeExternalPermisionSuccess() {
     	System.out.println("^^^^^^^ writeExternalPermisionSuccess ^^^^^^^^^");
     }
     
-    @PermissionFail(requestCode = 2)
+    @PermissionFail(requestCode = util.PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE)
     private void writeExternalPermisionFail() {
     	System.out.println("^^^^^^^^ writeExternalPermisionFail ^^^^^^^^^^^^");
 		new AlertDialog.Builder(this)
@@ -260,7 +261,7 @@ SurfaceHolder.Callback {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								PermissionGen.with(CameraActivity.this)
-										.addRequestCode(2)
+										.addRequestCode(util.PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE)
 										.permissions(
 												Manifest.permission.WRITE_EXTERNAL_STORAGE)
 										.request();

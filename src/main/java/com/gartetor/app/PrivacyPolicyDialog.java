@@ -33,7 +33,7 @@ public class PrivacyPolicyDialog {
 		final View view=LayoutInflater.from(context).inflate(R.layout.privacy_policy_dialog, null);
 		WebView webView=view.findViewById(R.id.web_privacy_content);
 		webView.loadUrl("file:////android_asset/privacypolicy_simple.html");
-		alertDialog=new AlertDialog.Builder(context,3).create();
+		alertDialog=new AlertDialog.Builder(context,AlertDialog.THEME_HOLO_LIGHT).create();
 		// show() must come before setContentView, because AlertDialog installs its own content
 		// when first shown and would replace this view.
 		alertDialog.show();

@@ -62,6 +62,7 @@ import com.gartetor.view.DateAdapter;
 import com.gartetor.view.MyFragmentPagerAdapter;
 import com.gartetor.view.PullToRefreshView;
 import com.gartetor.view.WeekDialog;
+import com.lannevel.pripheral.AnywayEventWatch;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -268,7 +269,7 @@ public class SportActivity extends FragmentActivity implements View.OnClickListe
         setContentView(R.layout.sport_activity);
 
         // FLAG_TRANSLUCENT_STATUS exists only from API 19.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         }
         SystemBarTintManager tintManager = new SystemBarTintManager(this);
@@ -605,7 +606,7 @@ public class SportActivity extends FragmentActivity implements View.OnClickListe
         mConfig.setRuntimeMin(walkMins);
         mConfig.setGoal(goal);
         fit_service.requestToRefreshHistorySportData();
-        if (data[0] == 0x13) {
+        if (data[0] == AnywayEventWatch.EVT_TODAY_DATA_RECEIVED) {
             mHandler.obtainMessage(MSG_SPORT_TODAY_DATA_REFRESHED).sendToTarget();
         }
     }
@@ -994,7 +995,7 @@ public class SportActivity extends FragmentActivity implements View.OnClickListe
             // From API 24 the file is shared through FileProvider. The authority string must
             // match the provider declared for the app. If the file is missing, the chooser still
             // opens but has no image attached.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri contentUri = FileProvider.getUriForFile(this, "com.gartetor.fileprovider", shareImageFile);
                 sendIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
             } else {
