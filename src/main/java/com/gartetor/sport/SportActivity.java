@@ -394,11 +394,11 @@ public class SportActivity extends FragmentActivity implements View.OnClickListe
         weekmin = 0;
         weekcal = 0.0f;
         weekdis = 0.0f;
-        String sdf = String.format("%.1f", weekdis) + "km";
+        String dis = String.format("%.1f", weekdis) + "km";
         String cal = String.valueOf(weekcal);
         String times = weekhour + "h" + weekmin + "min";
         String measure = mConfig.getMeasureValue();
-        weekcontent.add(sdf);
+        weekcontent.add(dis);
         weekcontent.add(times);
         weekcontent.add(cal);
         today = getResources().getString(R.string.today);

@@ -61,14 +61,14 @@ public class SportAicFragment extends Fragment {
         String GoalSteps = String.valueOf(mConfig.getGoal()*1000L);
         step.setText(currentSteps);
         goal.setText(SportAicFragment.this.getResources().getString(R.string.goal_steps, GoalSteps));
-        long GG = mConfig.getGoal();
+        long nonZeroGoal = mConfig.getGoal();
         // A goal of 0 is raised to 1 so that the divisor below and the progress maximum are never
         // zero.
         if (mConfig.getGoal()==0) {
-            GG =1;
+            nonZeroGoal =1;
         }
-        partesfl = mConfig.getCurrentSteps() / (100*GG);
-        restart(GG*1000, mConfig.getCurrentSteps());
+        partesfl = mConfig.getCurrentSteps() / (100*nonZeroGoal);
+        restart(nonZeroGoal*1000, mConfig.getCurrentSteps());
         dashedCircularProgress.invalidate();
     }
 
