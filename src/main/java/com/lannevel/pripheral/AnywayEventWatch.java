@@ -154,11 +154,11 @@ public class AnywayEventWatch {
      * Returns the argument as 0..255, or -1 when the third byte is not the wrapped sum of the
      * first two.
      */
-    public static int parseCommand3(byte[] arg2) {
-        if (arg2[2] != ((byte) (arg2[0] + arg2[1]))) {
+    public static int parseCommand3(byte[] packet) {
+        if (packet[2] != ((byte) (packet[0] + packet[1]))) {
             return -1;
         }
-        return arg2[1] & 0xFF;
+        return packet[1] & 0xFF;
 
     }
 
@@ -187,9 +187,9 @@ public class AnywayEventWatch {
     }
 
     // BCD encoding of a two-digit value
-    private static byte calcByte(int arg4) {
+    private static byte calcByte(int value) {
         // Only values 0..99 give valid BCD, e.g. 59 becomes 0x59.
-        return (byte) ((((byte) (arg4 / 10 << 4)) | ((byte) (arg4 % 10 & 0xFF))));
+        return (byte) ((((byte) (value / 10 << 4)) | ((byte) (value % 10 & 0xFF))));
     }
 
     /**
@@ -200,22 +200,22 @@ public class AnywayEventWatch {
         Calendar calendar = Calendar.getInstance();
         byte[] data = new byte[9];
         convertDate(calendar, data, 0);
-        TimeZone timer = calendar.getTimeZone();
+        TimeZone timeZone = calendar.getTimeZone();
         // The raw offset excludes daylight saving. Milliseconds divided by 3,600,000 give hours,
         // e.g. 19,800,000 ms is 5.5.
-        float timerValue = ((float) timer.getRawOffset()) / 3600000f;
+        float offsetHours = ((float) timeZone.getRawOffset()) / 3600000f;
         // Integer division drops fractional DST savings, so a 30-minute saving is sent as 0.
-        int v2 = timer.getDSTSavings() / 3600000;
-        data[7] = calcTimeZone(timerValue);
-        data[8] = (byte) (v2 & 0xFF);
+        int dstHours = timeZone.getDSTSavings() / 3600000;
+        data[7] = calcTimeZone(offsetHours);
+        data[8] = (byte) (dstHours & 0xFF);
         return createData(4, data);
     }
 
     /**
      * Each argument is cut to its low byte and sent as command 6 (EVT_ZERO_ALIGNMENT).
      */
-    public static byte[] createZeroAlignmentCmd(int arg8, int arg9, int arg10) {
-        return createData(6, new byte[]{((byte) (arg8 & 0xFF)), ((byte) (arg9 & 0xFF)), ((byte) (arg10 & 0xFF))});
+    public static byte[] createZeroAlignmentCmd(int hour, int minute, int second) {
+        return createData(6, new byte[]{((byte) (hour & 0xFF)), ((byte) (minute & 0xFF)), ((byte) (second & 0xFF))});
     }
 
     public static byte[] createStartZeroAlignRequest() {
@@ -227,28 +227,28 @@ public class AnywayEventWatch {
      * adds half an hour. Example: -3.5 gives 0xC3 and +5.5 gives 0x85. Fractions other than
      * exactly .5 are dropped, and whole hours above 15 wrap under the 4-bit mask.
      */
-    private static byte calcTimeZone(float arg7) {
-        byte v1 = 0;
-        int v0 = ((int) Math.abs(arg7));
-        byte v2 = ((byte) (v1 | (v0 & 15)));
-        if (arg7 < 0) {
-            v2 = ((byte) (v2 | 64));
+    private static byte calcTimeZone(float hours) {
+        byte noFlags = 0;
+        int wholeHours = ((int) Math.abs(hours));
+        byte zoneByte = ((byte) (noFlags | (wholeHours & 15)));
+        if (hours < 0) {
+            zoneByte = ((byte) (zoneByte | 64));
         }
 
-        if (Math.abs(arg7) - ((float) v0) == 0.5f) {
-            v2 = ((byte) (v2 | 128));
+        if (Math.abs(hours) - ((float) wholeHours) == 0.5f) {
+            zoneByte = ((byte) (zoneByte | 128));
         }
 
-        return (byte) (v2 & 0xFF);
+        return (byte) (zoneByte & 0xFF);
     }
 
     /**
      * Content is seven BCD date bytes, the zone byte, the low byte of sunMinute, then up to three
      * city name bytes in the platform default charset. Unused name bytes stay 0.
      */
-    public static byte[] setTimeZone(Calendar timer, float timeZone, int sunMinute, String cityName) {
+    public static byte[] setTimeZone(Calendar calendar, float timeZone, int sunMinute, String cityName) {
         byte[] data = new byte[12];
-        convertDate(timer, data, 0);
+        convertDate(calendar, data, 0);
         data[7] = calcTimeZone(timeZone);
         data[8] = (byte) (sunMinute & 0xFF);
 
@@ -438,16 +438,16 @@ public class AnywayEventWatch {
         return createData3(2, 0x17);
     }
 
-    public static byte[] createLight(int arg3) {
-        return createData3(31, arg3);
+    public static byte[] createLight(int light) {
+        return createData3(31, light);
     }
 
     public static byte[] creategray(int status) {
         return createData3(30, status);
     }
 
-    public static byte[] createCamera(int arg3) {
-        return createData3(37, arg3);
+    public static byte[] createCamera(int startStop) {
+        return createData3(37, startStop);
     }
     public static byte[] createelectric() {
         return createData3(32, 1);
