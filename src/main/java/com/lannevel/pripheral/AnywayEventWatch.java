@@ -166,7 +166,7 @@ public class AnywayEventWatch {
     public static byte[] replyAck(boolean status) {
         // true sends 0xAA, false sends 0x55. Command 1 is the same value processCommand treats as
         // an incoming ACK.
-        return createData3(1, status ? 0xAA : 0x55);
+        return createData3(ACK, status ? 0xAA : 0x55);
     }
 
     /**
@@ -208,18 +208,18 @@ public class AnywayEventWatch {
         int dstHours = timeZone.getDSTSavings() / 3600000;
         data[7] = calcTimeZone(offsetHours);
         data[8] = (byte) (dstHours & 0xFF);
-        return createData(4, data);
+        return createData(EVT_TIME_SYNC, data);
     }
 
     /**
      * Each argument is cut to its low byte and sent as command 6 (EVT_ZERO_ALIGNMENT).
      */
     public static byte[] createZeroAlignmentCmd(int hour, int minute, int second) {
-        return createData(6, new byte[]{((byte) (hour & 0xFF)), ((byte) (minute & 0xFF)), ((byte) (second & 0xFF))});
+        return createData(EVT_ZERO_ALIGNMENT, new byte[]{((byte) (hour & 0xFF)), ((byte) (minute & 0xFF)), ((byte) (second & 0xFF))});
     }
 
     public static byte[] createStartZeroAlignRequest() {
-        return createData3(2, 15);
+        return createData3(2, ZERO_ALIGNMENT);
     }
 
     /**
@@ -258,11 +258,11 @@ public class AnywayEventWatch {
             data[i + 9] = cityNameBytes[i];
         }
 
-        return createData(5, data);
+        return createData(EVT_TIME_ZONE, data);
     }
 
     public static byte[] createCallIncomingCommand() {
-        return createData3(3, 1);
+        return createData3(APP_MCU, CALLING_INCOMING);
     }
 
     /**
@@ -400,38 +400,38 @@ public class AnywayEventWatch {
      * MISSED_CALL_READED.
      */
     public static byte[] createEventCommand() {
-        return createData3(3, 2);
+        return createData3(APP_MCU, CUSTOM_EVENT);
     }
 
     public static byte[] createMailCommand() {
-        return createData3(3, 3);
+        return createData3(APP_MCU, 3);
     }
 
     public static byte[] createMailReadCommand() {
-        return createData3(3, 19);
+        return createData3(APP_MCU, MAIL_READ_MESSAGE);
     }
 
     public static byte[] createChatCommand() {
-        return createData3(3, 4);
+        return createData3(APP_MCU, CHAT_MESSAGE);
     }
 
     public static byte[] createSearchDeviceCommand() {
-        return createData3(3, 5);
+        return createData3(APP_MCU, SEARCH_DEVICE);
     }
 
     public static byte[] createCallMissedCommand() {
-        return createData3(3, 6);
+        return createData3(APP_MCU, MISSED_CALL);
     }
 
     public static byte[] createCallMissedReadedCommand() {
-        return createData3(3, 7);
+        return createData3(APP_MCU, MISSED_CALL_READED);
     }
 
     /**
      * Gives the same bytes as createStartZeroAlignRequest: 02 0F 11.
      */
     public static byte[] createZeroAlignment() {
-        return createData3(2, 0x0F);
+        return createData3(2, ZERO_ALIGNMENT);
     }
 
     public static byte[] createPrid() {
@@ -439,18 +439,18 @@ public class AnywayEventWatch {
     }
 
     public static byte[] createLight(int light) {
-        return createData3(31, light);
+        return createData3(SET_LIGHT, light);
     }
 
     public static byte[] creategray(int status) {
-        return createData3(30, status);
+        return createData3(SET_GRAY, status);
     }
 
     public static byte[] createCamera(int startStop) {
         return createData3(37, startStop);
     }
     public static byte[] createelectric() {
-        return createData3(32, 1);
+        return createData3(ELECTRIC, 1);
     }
 
     public static byte[] createALARMWhenDisconnect(boolean what) {
