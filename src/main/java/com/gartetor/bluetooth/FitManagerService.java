@@ -925,34 +925,34 @@ public class FitManagerService extends Service
 		if(value[0]==(byte)0x17 && value.length >= 17) {				
 			receiveLargeSportData(value);
 			mConfig.setIsSportHistoryDataRefreshedToday(true);
-		}else if(value.length==7&&(value[0]&0xFF)==0x88){			
+		}else if(value.length==7&&(value[0]&0xFF)==AnywayEventWatch.SLEEP_LARGE_DATA_RECEIVED){			
 			receiveLargeSleepData(value);
 			mConfig.setIsSleepHistoryDataRefreshedToday(true);
 		}
 
-		if ((value[0] & 0xFF) == 0x02 && value.length > 1) {			
+		if ((value[0] & 0xFF) == AnywayEventWatch.MCU_APP && value.length > 1) {			
 			int var = value[1] & 0xFF;
 			
 			switch (var) {			
-			case 0x01:
+			case AnywayEventWatch.SEARCH_MOBILE:
 				
 				if (!isCameraOn) {
 					mHandler.obtainMessage(MSG_START_ALARM, 10, 0)
 							.sendToTarget();
 				}
 				break;
-			case 0x03:
+			case AnywayEventWatch.TAKE_PHOTO:
 				if (isCameraOn) {
 					mHandler.sendEmptyMessage(MSG_CAMERA_TAKE);
 				}
 				break;
-			case 0x0C:
+			case AnywayEventWatch.SOS:
 				String num=mConfig.getSOS();
 				if(!"".equals(num)){
 					makeCall(num);
 				}
 				break;
-			case 0x0D:
+			case AnywayEventWatch.REJECT_CALL:
 				if (eventListener.isPhoneOn()) {
 					rejectCall();
 				}
@@ -990,13 +990,13 @@ public class FitManagerService extends Service
 		
 		if (phone==null || "".equals(phone)) return false;
 		
-		if(phone_filter_type == 0 || phone_filter_type == 1){
+		if(phone_filter_type == util.TYPE_ALL || phone_filter_type == util.TYPE_CONTACTS){
 			//all or contacts: get contact name from local db
 			System.out.println("******** it is TYPE_CONTACTS type ******");
 			Cursor c = getContentResolver().query(ContactLog.Contact.CONTENT_URI, Contact_PROJECTION, "number = ?", 
 					new String[]{phone}, null);
 			if (c == null || c.getCount() == 0) {
-				if (phone_filter_type == 0) {
+				if (phone_filter_type == util.TYPE_ALL) {
 					//type all: unknown callers are shown as ?
 					callName="?";
 					callNameStr=callName;
@@ -1047,10 +1047,10 @@ public class FitManagerService extends Service
 		if (number == null || "".equals(number)) {
 			return false;
 		}
-		if (sms_filter_type == 0) {
+		if (sms_filter_type == util.TYPE_ALL) {
 			System.out.println("^^^^^^ sms_filter_type is TYPE_ALL ^^^^^^^");
 			return true;
-		} else if (sms_filter_type == 1) {
+		} else if (sms_filter_type == util.TYPE_CONTACTS) {
 			System.out.println("^^^^^^ sms_filter_type is TYPE_CONTACTS ^^^^^^");
 			
 			c = getContentResolver().query(ContactLog.Contact.CONTENT_URI, Contact_PROJECTION, "number = ? or number like ?", 
@@ -1098,7 +1098,7 @@ public class FitManagerService extends Service
 		}
 		
 		switch (type) {
-		case 2: // incoming call
+		case PhoneEventListener.CALL_INCOMING: // incoming call
 			
 			
 			if(!mConfig.getPhoneEnable()) {
@@ -1116,7 +1116,7 @@ public class FitManagerService extends Service
 				
 			}
 			break;
-		case 3: // missed call
+		case PhoneEventListener.CALL_MISSED: // missed call
 			if(!mConfig.getPhoneEnable()) {
 				return;
 			}
@@ -1125,7 +1125,7 @@ public class FitManagerService extends Service
 				sendCmd(cmd);
 			}
 			break;
-		case 1: // sms
+		case PhoneEventListener.SMS_RECEIVED: // sms
 			
 			if(!mConfig.getImEnable()) return;
 			
@@ -1140,7 +1140,7 @@ public class FitManagerService extends Service
 				 }
 			}
 			break;
-		case 5: // notification of a mail or chat app
+		case PhoneEventListener.NOTIFICATION_SHOW: // notification of a mail or chat app
 
 			if(mConfig.getMailEnable() && filterMails.contains(name)){
 				byte[] cmd = AnywayEventWatch.createMailCommand();
@@ -1160,11 +1160,11 @@ public class FitManagerService extends Service
 				 }			
 			}
 			break;
-		case 6: // sms read
+		case PhoneEventListener.SMS_READED: // sms read
 
 			readIms("sms");
 			break;
-		case 7: // notification of a mail or chat app read
+		case PhoneEventListener.NOTIFICATION_READ: // notification of a mail or chat app read
 			if(mConfig.getMailEnable() && filterMails.contains(name)){
 				byte[] cmd = AnywayEventWatch.createMailReadCommand(); //email read
 				sendCmd(cmd);
@@ -1177,7 +1177,7 @@ public class FitManagerService extends Service
 			}
 			break;
 
-			case 4: // answered call
+			case PhoneEventListener.CALL_MISSED_READED: // answered call
 
 				if(!mConfig.getPhoneEnable()) {
 					return;
