@@ -522,8 +522,8 @@ public class FitManagerService extends Service
 
 	
 	public boolean judgeBluetoothAdapterEnabled(){
-		BluetoothAdapter localBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		if (!localBluetoothAdapter.isEnabled()) 	   	  	 
+		BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+		if (!bluetoothAdapter.isEnabled()) 	   	  	 
 			return false;
 		else 
 			return true;
@@ -766,16 +766,16 @@ public class FitManagerService extends Service
 	@Deprecated
 	public ArrayList<OneDaySleepInfo> getMonthSleepDataFromDataBase(String month){
 		daySleepInfos.clear();
-		String[] virtual = month.split("-");
-		if(virtual.length == 2){
-			String year = virtual[0];
+		String[] yearMonth = month.split("-");
+		if(yearMonth.length == 2){
+			String year = yearMonth[0];
 			year=year.substring(2);	
 			// The rows are those SleepLog writes in receiveLargeSleepData, the month without a
 			// leading zero as it is stored.
 			Cursor cursor=null;
 			try {
 	 			cursor = getContentResolver().query(SleepLog.Sleep.CONTENT_URI, Sleep_PROJECTION, "sleep_year = ? and sleep_month = ? ",
-	 					new String[]{year,Integer.toString(Integer.parseInt(virtual[1])) }, null);
+	 					new String[]{year,Integer.toString(Integer.parseInt(yearMonth[1])) }, null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -870,10 +870,10 @@ public class FitManagerService extends Service
 		String mon=Integer.toString((value[2] & 0x00ff));
 		String day=Integer.toString((value[3] & 0x00ff));
 		String total_step1=Long.toString(Tools.get3CharToLongFromBytes(value, 4,6));
-		byte[] rcc=new byte[2];
-		rcc[0]=value[7];
-		rcc[1]=value[8];
-		String total_dis_km=Integer.toString(Tools.get2CharToIntFromBytes(rcc, 0));
+		byte[] distKmBytes=new byte[2];
+		distKmBytes[0]=value[7];
+		distKmBytes[1]=value[8];
+		String total_dis_km=Integer.toString(Tools.get2CharToIntFromBytes(distKmBytes, 0));
 		String total_dis_mile=Double.toString(Tools.get2CharToIntFromBytes(value, 9));
 		String total_kcal=Double.toString(Tools.getKcal3CharToDoubleWith1PointFromBytes(value, 11,13));
 		String total_sport_time_h=Integer.toString((value[14] & 0x00ff));
@@ -1244,17 +1244,17 @@ public class FitManagerService extends Service
 			}			
 			ccur.moveToFirst();
 			cc1.moveToFirst();
-			int type1,type2;
+			int phoneId,storedId;
 			// merge the phone contacts (sorted by id) into the local contact table (sorted by contact_id)
 			while(!cc1.isAfterLast() && !ccur.isAfterLast()){
-				type1 = ccur.getInt(0);
-				type2 = cc1.getInt(1);
-				if(type1 == type2){
+				phoneId = ccur.getInt(0);
+				storedId = cc1.getInt(1);
+				if(phoneId == storedId){
 					ContactLog.updateContact(FitManagerService.this,cc1.getString(0),ccur.getString(1),
 							removeSpace(ccur.getString(2)),ccur.getString(3));
 					ccur.moveToNext();
 					cc1.moveToNext();
-				}else if(type1 > type2){
+				}else if(phoneId > storedId){
 					ContactLog.removeContact(FitManagerService.this, cc1.getString(0));
 					cc1.moveToNext();
 				}else{

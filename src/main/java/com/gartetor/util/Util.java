@@ -16,12 +16,12 @@ public class Util {
         List<Date> weekDay=new ArrayList<Date>();  
         // getDay() counts from Sunday as 0, so a Wednesday steps back 3 days and keeps its time of
         // day. The largest offset, 6 days, still fits in int.
-        Long mondayDate = tarDate.getTime() - dayForWeek * 24 * 3600000;  
+        Long sundayDate = tarDate.getTime() - dayForWeek * 24 * 3600000;  
         for(int i=0;i<7;i++){  
         	Date d =new Date();  
             // Days are fixed 86,400,000 ms steps, so across a daylight-saving change the
             // wall-clock time shifts by an hour.
-            d.setTime(mondayDate + i * 24 * 3600000);
+            d.setTime(sundayDate + i * 24 * 3600000);
             weekDay.add(i,d);
         }  
         return weekDay;  

@@ -264,10 +264,10 @@ public class PhoneEventListener {
 			// Count of unread new missed calls. A rise, for example from 1 to 2, reports the first
 			// row's number and marks a missed call as pending.
 			if(cursor.getCount() > 0) {/*漏接电话*/
-				final int m = callMissedIncoming;
+				final int previousMissed = callMissedIncoming;
 				callMissedIncoming = cursor.getCount();
 				cursor.moveToFirst();
-				if(callMissedIncoming > m){
+				if(callMissedIncoming > previousMissed){
 					String number = cursor.getString(0);
 					cursor.close();
 					CallMissed(number);
@@ -287,12 +287,12 @@ public class PhoneEventListener {
 				// No unread missed calls remain, so the next one counts as new.
 				callMissedIncoming = 0;
 				
-				final int m = readedIncoming;
+				final int previousReaded = readedIncoming;
 				readedIncoming = cursor.getCount();
 				cursor.close();
 				// Reported once per pending missed call, when the count of seen missed calls
 				// grows. For example, 4 becomes 5 after the log is viewed.
-				if (hasMisscall && readedIncoming > m) {
+				if (hasMisscall && readedIncoming > previousReaded) {
 					CallMissedReaded();
 					hasMisscall = false;
 				}
