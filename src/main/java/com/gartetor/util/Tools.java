@@ -115,9 +115,9 @@ public class Tools {
 		// byte gives 0.
 		if(startIndex + 1 <= (byData.length - 1))
 		{
-			int firstNum  = ((int)byData[startIndex] & 0xff);
+			int firstNum  = (byData[startIndex] & 0xff);
 			startIndex += 1;
-			int secondNum = ((int)byData[startIndex] & 0xff);
+			int secondNum = (byData[startIndex] & 0xff);
 			
 			intData = (firstNum << 8) | secondNum ;
 		}

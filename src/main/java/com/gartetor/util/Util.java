@@ -28,6 +28,6 @@ public class Util {
     }  
 	
 	public static String[] listTostr(List<String> dataList) {
-		return (String[]) dataList.toArray(new String[dataList.size()]);
+		return dataList.toArray(new String[dataList.size()]);
 	}
 }

@@ -203,7 +203,7 @@ public class AnywayEventWatch {
         TimeZone timeZone = calendar.getTimeZone();
         // The raw offset excludes daylight saving. Milliseconds divided by 3,600,000 give hours,
         // e.g. 19,800,000 ms is 5.5.
-        float offsetHours = ((float) timeZone.getRawOffset()) / 3600000f;
+        float offsetHours = timeZone.getRawOffset() / 3600000f;
         // Integer division drops fractional DST savings, so a 30-minute saving is sent as 0.
         int dstHours = timeZone.getDSTSavings() / 3600000;
         data[7] = calcTimeZone(offsetHours);
@@ -235,7 +235,7 @@ public class AnywayEventWatch {
             zoneByte = ((byte) (zoneByte | 64));
         }
 
-        if (Math.abs(hours) - ((float) wholeHours) == 0.5f) {
+        if (Math.abs(hours) - wholeHours == 0.5f) {
             zoneByte = ((byte) (zoneByte | 128));
         }
 
@@ -541,7 +541,7 @@ public class AnywayEventWatch {
             }
             // The length byte counts payload plus checksum, and the checksum sits at index length
             // + 1. Example: 24 03 16 01 17 has length 3, checksum at index 4, payload 16 01.
-            int receiveLength = (int) (data[1] & 0xFF);
+            int receiveLength = data[1] & 0xFF;
             if (data[receiveLength + 1] != calcChecksum(data, 2, receiveLength - 1)) {
                 return null;
             }
@@ -562,7 +562,7 @@ public class AnywayEventWatch {
             if (!isFramedLengthValid(data)) {
                 return null;
             }
-            int receiveLength = (int) (data[1] & 0xFF);
+            int receiveLength = data[1] & 0xFF;
             if (data[receiveLength + 1] != calcChecksum(data, 2, receiveLength - 1)) {
                 return null;
             }
