@@ -328,10 +328,8 @@ public class FitManagerService extends Service
 
 			case MSG_CONNECT_DEVICE:
 				mAnywayWatch = null;
-				BluetoothDevice tmp = adapter
+				connectedBluetoothDevice = adapter
 						.getRemoteDevice(target_address);
-				
-				connectedBluetoothDevice = tmp;
 				
 				if (connectedBluetoothDevice != null) {
 					mAnywayWatch = AnywayWatch.connectAnywayBracelet(mBleManager,
@@ -364,8 +362,7 @@ public class FitManagerService extends Service
 				break;
 			case MSG_CAMERA_TAKE:
 				System.out.println("###### MSG_CAMERA_TAKE #### received");
-				Intent intent = new Intent("com.ixdenix.camrea.take");
-				sendBroadcast(intent);
+				sendBroadcast(new Intent("com.ixdenix.camrea.take"));
 				break;
 			case MSG_PLAN_ALARM:
 				Plan mPlan = new Plan(FitManagerService.this);

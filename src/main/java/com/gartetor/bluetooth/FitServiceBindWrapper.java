@@ -19,8 +19,7 @@ public abstract class FitServiceBindWrapper {
 				IBinder service) {
 			// The cast holds only for the local binder that FitManagerService returns in this
 			// process.
-			FitManagerService fit_service=((FitManagerService.ServerBinder)service).getServiceInterface();
-			serviceConnected(fit_service);
+			serviceConnected(((FitManagerService.ServerBinder)service).getServiceInterface());
 		}
 
 		@Override
@@ -35,8 +34,7 @@ public abstract class FitServiceBindWrapper {
 	 */
 	public boolean bindManagerService(Context context) {
 		mContext=context;
-		boolean success=mContext.bindService(new Intent(mContext, FitManagerService.class), qfit_connection, Context.BIND_AUTO_CREATE);
-		return success;
+		return mContext.bindService(new Intent(mContext, FitManagerService.class), qfit_connection, Context.BIND_AUTO_CREATE);
 	}
 	public void unbindManagerService() {
 		mContext.unbindService(qfit_connection);

@@ -31,8 +31,7 @@ public class WatchService extends JobService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
         Log.e(TAG, "WatchService onStartCommand " + this.toString());
-        Intent innerIntent = new Intent(this, FitManagerService.class);
-        startService(innerIntent);
+        startService(new Intent(this, FitManagerService.class));
         // START_STICKY asks the system to recreate this service after it is killed, which starts
         // FitManagerService again.
         return START_STICKY;

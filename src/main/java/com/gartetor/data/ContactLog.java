@@ -28,8 +28,7 @@ public final class ContactLog {
         // below turn them on.
         values.put(Contact.CALL_TYPE, Contact.TYPE_OFF);
         values.put(Contact.SMS_TYPE, Contact.TYPE_OFF);
-        Uri uri =resolver.insert(Contact.CONTENT_URI, values);
-        return uri;
+        return resolver.insert(Contact.CONTENT_URI, values);
     }
 
     /**
