@@ -281,7 +281,7 @@ public class FitManagerService extends Service
 			PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, 0);
 			AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 			am.set(AlarmManager.RTC, c.getTimeInMillis(), sender);
-			am.setRepeating(AlarmManager.RTC, c.getTimeInMillis(), 1000 * 60 * 60 * 24, sender);
+			am.setRepeating(AlarmManager.RTC, c.getTimeInMillis(), AlarmManager.INTERVAL_DAY, sender);
 	}
 	@Override
 	public void onTrimMemory(int level) {
