@@ -598,7 +598,7 @@ public class AnywayEventWatch {
     }
 
     public static byte[] createChatReadCommand() {
-        return createData3(SMS_RECEIVED, CHAT_READ_MESSAGE);
+        return createData3(APP_MCU, CHAT_READ_MESSAGE);
     }
 
 
